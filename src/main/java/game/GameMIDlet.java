@@ -1,0 +1,43 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameMenuCanvas;
+import unnamed.RaceCanvas;
+
+public final class GameMIDlet extends MIDlet {
+    public Display display = null;
+    public RaceCanvas gameScreen = null;
+    public static GameMIDlet instance;
+
+    public GameMIDlet() {
+        // Set on construction so other classes can reach the MIDlet through the static field
+        // before startApp runs.
+        instance = this;
+    }
+
+    public final void startApp() {
+        display = Display.getDisplay(this);
+        try {
+            // The canvas is built only once; later startApp calls after a pause reuse it and
+            // restart it.
+            if (gameScreen == null) gameScreen = new RaceCanvas(this);
+            ((GameMenuCanvas)gameScreen).start();
+            display.setCurrent(gameScreen);
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Assumes startApp has created gameScreen; a pause before that throws on the null reference.
+     */
+    public final void pauseApp() {
+        ((GameMenuCanvas)gameScreen).stop();
+        ((GameMenuCanvas)gameScreen).stopSound();
+        ((GameMenuCanvas)gameScreen).hideNotify();
+    }
+
+    public final synchronized void destroyApp(boolean unconditional) { quit(); }
+
+    public final void quit() { notifyDestroyed(); }
+}

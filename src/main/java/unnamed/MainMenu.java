@@ -1,0 +1,375 @@
+package unnamed;
+
+import game.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu overlay driven by the canvas state: 50 main menu, 51 quit prompt, 52 more-games page, 53
+ * about page, 55 splash; 54 and any other state draw and handle nothing.
+ */
+public final class MainMenu {
+   public int width;
+   public int height;
+   public RaceCanvas canvas;
+   public byte returnState = -1;
+   public static final String[] menuItems = new String[]{"继续游戏", "设置", "帮助", "返回主菜单", "退出游戏"};
+   public int selected = 0;
+   public int state = 0;
+   public int soundIndex = 0;
+   public MessageBox exitDialog;
+   public MessageBox quitDialog;
+   public MessageBox moreDialog;
+   public MessageBox aboutDialog;
+   public SplashScreen splash;
+
+   /**
+    * Also publishes the screen size to Utils, which MessageBox reads for its layout, so this must
+    * run before any dialog is built.
+    */
+   public MainMenu(int var1, int var2, RaceCanvas var3) {
+      this.width = var1;
+      this.height = var2;
+      this.canvas = var3;
+      Utils.screenWidth = var1;
+      Utils.screenHeight = var2;
+   }
+
+   public final void paint(Graphics var1) {
+      switch(((GameMenuCanvas)this.canvas).state) {
+      case 50:
+         this.paintMenu(var1);
+         return;
+      case 51:
+         this.paintQuitDialog(var1);
+         return;
+      case 52:
+         this.paintMoreGames(var1);
+         return;
+      case 53:
+         this.paintAbout(var1);
+         return;
+      case 54:
+      default:
+         return;
+      case 55:
+         this.paintSplash(var1);
+      }
+   }
+
+   /**
+    * Keys are cleared after every dispatch, so a press is seen by at most one tick and cannot leak
+    * into the state just entered.
+    */
+   public final void update() {
+      switch(((GameMenuCanvas)this.canvas).state) {
+      case 50:
+         this.handleInput();
+         break;
+      case 51:
+         this.handleQuitDialog();
+         break;
+      case 52:
+         this.handleMoreDialog();
+         break;
+      case 53:
+         this.handleAboutDialog();
+         break;
+      case 54:
+      default:
+         break;
+      case 55:
+         this.tickSplash();
+      }
+
+      ((GameMenuCanvas)this.canvas).clearKeys();
+   }
+
+   /**
+    * Always reopens on the first item of the top-level list, so a selection from an earlier visit
+    * is not kept.
+    */
+   public final void showMenu() {
+      this.selected = 0;
+      this.state = 0;
+      ((GameMenuCanvas)this.canvas).stopSound();
+      ((GameMenuCanvas)this.canvas).setState((byte)50);
+   }
+
+   public final void paintMenu(Graphics var1) {
+      switch(this.state) {
+      case 0:
+         var1.setColor(0);
+         var1.setFont(Utils.font);
+         var1.setClip(0, 0, this.width, this.height);
+         var1.fillRect(0, 0, this.width, this.height);
+         // Centres the whole list vertically, with each row taking fontHeight + 8 pixels; with
+         // five items and fontHeight 12 on a 320 high screen the first row starts at 160 - 50 =
+         // 110.
+         int var4 = this.height / 2 - menuItems.length * (Utils.fontHeight + 8) / 2;
+
+         for(int var2 = 0; var2 < menuItems.length; ++var2) {
+            if (this.selected == var2) {
+               var1.setColor(16777215);
+               var1.fillRect((this.width - 100) / 2, var4 + 3, 100, Utils.fontHeight + 2);
+               var1.setColor(0);
+               var1.drawString(menuItems[var2], this.width / 2, var4 + 4, 17);
+            } else {
+               var1.setColor(16777215);
+               var1.drawString(menuItems[var2], this.width / 2, var4 + 4, 17);
+            }
+
+            var4 += Utils.fontHeight + 8;
+         }
+
+         return;
+      case 1:
+         var1.setColor(0);
+         var1.setFont(Utils.font);
+         // This fills width by width, not width by height, so on a tall screen the area below the
+         // square keeps whatever was drawn before.
+         var1.fillRect(0, 0, this.width, this.width);
+         var1.setColor(16711680);
+         var1.drawString("音乐设置", this.width / 2, 30, 17);
+         var1.setColor(16777215);
+         // The chosen option is drawn white and the other grey; soundIndex 0 means on and 1 means
+         // off.
+         if (this.soundIndex == 0) {
+            var1.setColor(16777215);
+         } else {
+            var1.setColor(8947848);
+         }
+
+         var1.drawString("开", this.width / 2 - 40, 70, 17);
+         if (this.soundIndex == 1) {
+            var1.setColor(16777215);
+         } else {
+            var1.setColor(8947848);
+         }
+
+         var1.drawString("关", this.width / 2 + 40, 70, 17);
+         Utils.drawFooter(var1, "确定", "返回");
+         return;
+      case 2:
+         ((GameMenuCanvas)this.canvas).drawMenuList(var1);
+         Utils.drawFooter(var1, "", "返回");
+         return;
+      case 3:
+         this.exitDialog.paint(var1);
+      }
+
+   }
+
+   public final void handleInput() {
+      switch(this.state) {
+      case 0:
+         if (((GameMenuCanvas)this.canvas).wasPressed((byte)11)) {
+            // Adding the length before the modulo keeps the index non-negative, so moving up from
+            // 0 wraps to the last item.
+            this.selected = (this.selected - 1 + menuItems.length) % menuItems.length;
+            return;
+         } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)13)) {
+            this.selected = (this.selected + 1 + menuItems.length) % menuItems.length;
+            return;
+         } else {
+            // Keys 17 and 19 both confirm; key 18 backs out, which here resumes the game through
+            // canvas state 4.
+            if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+               if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+                  ((GameMenuCanvas)this.canvas).setState((byte)4);
+               }
+               break;
+            }
+
+            switch(this.selected) {
+            case 0:
+               ((GameMenuCanvas)this.canvas).setState((byte)4);
+               return;
+            case 1:
+               this.state = 1;
+               // The sound picker opens on the current setting rather than on the previous choice.
+               if (Resources.soundOn) {
+                  this.soundIndex = 0;
+               } else {
+                  this.soundIndex = 1;
+               }
+
+               return;
+            case 2:
+               ((GameMenuCanvas)this.canvas).resetMenu();
+               this.state = 2;
+               return;
+            case 3:
+               // A new dialog is built on each entry, so the text wraps to the current screen
+               // size.
+               this.exitDialog = new MessageBox();
+               this.exitDialog.setText("返回主菜单？");
+               this.exitDialog.setButtons("是", "否");
+               this.state = 3;
+               return;
+            case 4:
+               // Falls through to the default return, which changes nothing.
+               this.showQuitDialog();
+            default:
+               return;
+            }
+         }
+      case 1:
+         if (((GameMenuCanvas)this.canvas).wasPressed((byte)10)) {
+            // There are only two options, so moving left or right simply toggles between 0 and 1.
+            this.soundIndex = (this.soundIndex - 1 + 2) % 2;
+            return;
+         } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)12)) {
+            this.soundIndex = (this.soundIndex + 1 + 2) % 2;
+            return;
+         } else {
+            if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+               if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+                  ((GameMenuCanvas)this.canvas).clearKeys();
+                  this.state = 0;
+               }
+               break;
+            }
+
+            switch(this.soundIndex) {
+            case 0:
+               Resources.soundOn = true;
+               ((GameMenuCanvas)this.canvas).clearKeys();
+               this.state = 0;
+               break;
+            case 1:
+               Resources.soundOn = false;
+               ((GameMenuCanvas)this.canvas).clearKeys();
+               this.state = 0;
+            }
+
+            return;
+         }
+      case 2:
+         ((GameMenuCanvas)this.canvas).updateMenu();
+         if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+            ((GameMenuCanvas)this.canvas).clearItems();
+            ((GameMenuCanvas)this.canvas).clearKeys();
+            this.state = 0;
+            return;
+         }
+         break;
+      case 3:
+         if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+            if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+               this.state = 0;
+               this.exitDialog = null;
+            }
+         } else {
+            ((GameMenuCanvas)this.canvas).setState((byte)3);
+         }
+      }
+
+   }
+
+   public final void showQuitDialog() {
+      this.quitDialog = new MessageBox();
+      this.quitDialog.setText("是否退出");
+      this.quitDialog.setButtons("是", "否");
+      // Remembers the state the prompt was opened from, so that declining returns there and not to
+      // a fixed state.
+      this.returnState = ((GameMenuCanvas)this.canvas).state;
+      ((GameMenuCanvas)this.canvas).setState((byte)51);
+   }
+
+   public final void paintQuitDialog(Graphics var1) {
+      if (this.quitDialog != null) {
+         this.quitDialog.paint(var1);
+      }
+
+   }
+
+   public final void handleQuitDialog() {
+      if (((GameMenuCanvas)this.canvas).wasPressed((byte)17) || ((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+         // Confirming the quit prompt does not exit at once; it first shows the more-games page,
+         // and the exit happens there.
+         this.showMoreGames();
+         this.quitDialog = null;
+      } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+         ((GameMenuCanvas)this.canvas).setState(this.returnState);
+         this.quitDialog = null;
+      }
+
+   }
+
+   public final void showMoreGames() {
+      // This first box is replaced two lines later; only the one built with its text is ever
+      // shown.
+      this.moreDialog = new MessageBox();
+      ((GameMenuCanvas)this.canvas).setState((byte)52);
+      this.moreDialog = new MessageBox("更多精彩游戏|尽在游戏频道| games.example|");
+      this.moreDialog.setButtons("确定", "退出");
+      this.moreDialog.setImage("/glogo/last.png");
+   }
+
+   public final void paintMoreGames(Graphics var1) {
+      if (this.moreDialog != null) {
+         this.moreDialog.paint(var1);
+      }
+
+   }
+
+   public final void handleMoreDialog() {
+      if (((GameMenuCanvas)this.canvas).wasPressed((byte)17) || ((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+         // Confirming only opens the site and the page stays up; the back key is the real exit.
+         Utils.openGameSite();
+      } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+         ((GameMenuCanvas)GameMIDlet.instance.gameScreen).stop();
+         GameMIDlet.instance.quit();
+      }
+
+   }
+
+   public final void showAbout() {
+      this.aboutDialog = new MessageBox();
+      this.aboutDialog.setText("|运营商：|示例运营|开发商：|示例游戏工作室|客服电话：| 4000000000 |客服邮箱：| support@studio.example |");
+      this.aboutDialog.setButtons("", "返回");
+      this.returnState = ((GameMenuCanvas)this.canvas).state;
+      ((GameMenuCanvas)this.canvas).setState((byte)53);
+   }
+
+   public final void paintAbout(Graphics var1) {
+      if (this.aboutDialog != null) {
+         this.aboutDialog.paint(var1);
+      }
+
+   }
+
+   public final void handleAboutDialog() {
+      // This clears moreDialog, not aboutDialog, so the about box stays referenced until showAbout
+      // builds a new one.
+      if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+         ((GameMenuCanvas)this.canvas).setState(this.returnState);
+         this.moreDialog = null;
+      }
+
+   }
+
+   public final void startSplash() {
+      // The canvas state is set directly instead of through setState.
+      this.splash = new SplashScreen(this.width, this.height, this.canvas);
+      ((GameMenuCanvas)this.canvas).state = 55;
+   }
+
+   public final void paintSplash(Graphics var1) {
+      if (this.splash != null) {
+         this.splash.paint(var1);
+         // The splash advances during paint, so its speed follows the repaint rate; update only
+         // passes key input on.
+         this.splash.tick();
+      }
+
+   }
+
+   public final void tickSplash() {
+      if (this.splash != null) {
+         this.splash.handleKey(0);
+      }
+
+   }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A single projectile on one lane; x is kept in hundredths of a pixel, so x / 100 is the pixel
+ * position.
+ */
+public final class Projectile {
+    // Projectile states
+    public static final byte STATE_ACTIVE = 0;
+    public static final byte STATE_ATTACKING = 1;
+    public static final byte STATE_FALLING = 2;
+    public static final byte STATE_COMPLETED = 3;
+
+    // Position
+    public int x;
+    public int y;
+
+    // Movement properties
+    public int speed;
+    public int maxSpeed;
+    public int accel;
+    public int initialAccel;
+    public int velocityY;
+    public int gravity;
+
+    // Type and state
+    public byte type;
+    public byte state;
+
+    /**
+     * slot * 100 converts the slot to the fixed-point x; an unknown type leaves all movement
+     * fields zero.
+     */
+    public Projectile(int slot, int y, int type) {
+        this.x = slot * 100;
+        this.y = y;
+        this.type = (byte) type;
+        this.state = STATE_ACTIVE;
+
+        // Initialize projectile properties based on type
+        switch (type) {
+        case 0:
+            speed = 500 + Resources.randomRange(-50, 50);
+            maxSpeed = 2300 + Resources.randomRange(-50, 50);
+            initialAccel = 90 + Resources.randomRange(-4, 4);
+            gravity = 1;
+            break;
+        case 1:
+            speed = 450 + Resources.randomRange(-50, 50);
+            maxSpeed = 2000 + Resources.randomRange(-50, 50);
+            initialAccel = 60 + Resources.randomRange(-3, 3);
+            gravity = 2;
+            break;
+        case 2:
+            speed = 600 + Resources.randomRange(-50, 50);
+            maxSpeed = 2600 + Resources.randomRange(-50, 50);
+            initialAccel = 120 + Resources.randomRange(-5, 5);
+            gravity = 1;
+            break;
+        case 3:
+            speed = 480 + Resources.randomRange(-50, 50);
+            maxSpeed = 2100 + Resources.randomRange(-50, 50);
+            initialAccel = 80 + Resources.randomRange(-2, 2);
+            gravity = 1;
+            break;
+        }
+        // accel starts at the per-type initial value and is zeroed once speed hits maxSpeed or
+        // stops.
+        accel = initialAccel;
+    }
+
+    public final void draw(Graphics g, Sprite sprite, int line) {
+        switch (state) {
+        case STATE_ACTIVE:
+        case STATE_FALLING:
+            // Drawn relative to the lane's scroll offset in Resources.slots, so the view follows
+            // the projectile.
+            sprite.drawFrame(0, g, x / 100 - Resources.slots[line], y);
+            break;
+        case STATE_ATTACKING:
+            sprite.drawAnimated(g, x / 100 - Resources.slots[line], y);
+            break;
+        }
+    }
+
+    public final void update(int line) {
+        switch (state) {
+        case STATE_ATTACKING:
+            // Move horizontally
+            x += speed;
+            // The lane scrolls by the same pixel distance, e.g. speed 500 moves both x and the
+            // view 5 pixels.
+            Resources.slots[line] += speed / 100;
+
+            // Past this point the projectile starts falling
+            if (x / 100 >= 1440) {
+                state = STATE_FALLING;
+            }
+
+            // Update acceleration/deceleration
+            if (accel != 0) {
+                speed += accel;
+
+                if (speed >= maxSpeed) { // Reached max speed
+                    speed = maxSpeed;
+                    accel = 0;
+                } else if (speed <= 0) { // Stopped
+                    speed = 0;
+                    accel = 0;
+                    state = STATE_ACTIVE;
+                    Resources.index++;
+
+                    // The stopping position decides the slot's new value
+                    if (x / 100 >= 1360) {
+                        Resources.buffer[line] = 2;
+                    } else {
+                        Resources.buffer[line] = 0;
+                    }
+                }
+            }
+            break;
+
+        case STATE_FALLING:
+            // Move horizontally and vertically
+            x += (speed < 500) ? 500 : speed;
+            y += velocityY;
+            velocityY += gravity;
+
+            // Lane 0 ends at y 138 and other lanes at 257; reaching it completes the projectile
+            // and clears the lane's buffer value.
+            if (y >= ((line == 0) ? 138 : 257)) {
+                state = STATE_COMPLETED;
+                Resources.buffer[line] = 0;
+                Resources.index++;
+            }
+            break;
+        }
+    }
+}
