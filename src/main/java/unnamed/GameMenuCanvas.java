@@ -66,7 +66,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 
 	/** Logo显示相关 */
 	private Image logoImage = null;
-	private byte logoStep = 0;
+	public byte logoStep = 0;
 
 	/** 菜单相关图片和状态 */
 	public boolean continueAvailable = false;
@@ -695,7 +695,8 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	 */
 	private boolean handleGameSelect() {
 		// Returns true when the selection changed screens, so the caller skips drawing the old
-		// menu this frame. "Continue" (index 1) keeps drawing because it may do nothing.
+		// menu this frame. "Continue" (index 1) keeps drawing while no match is under way,
+		// because then it does nothing.
 		if (this.keyPressedBits == 0) {
 			return false;
 		} else {
@@ -706,30 +707,24 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 					!this.wasPressed(KEY_SOFT_LEFT) &&
 					!this.wasPressed(KEY_SELECT)) {
 
-				// 向左切换菜单项（跳过第1项）
+				// 向左切换菜单项
 				if (this.wasPressed(KEY_LEFT)) {
-					// Index 1 is always stepped over by left and right navigation; left from 2
-					// lands on 0 and right from 0 lands on 2. Wrapping uses the length of
+					// Left and right visit every item, index 1 included, which stays greyed and
+					// inert while no match is under way. Wrapping uses the length of
 					// Resources.indexTable.
-					if (this.menuCursor == 2) {
-						this.menuCursor--;
-					}
 					if (--this.menuCursor < 0) {
 						this.menuCursor = (byte) (Resources.indexTable.length - 1);
 					}
 				}
-				// 向右切换菜单项（跳过第1项）
+				// 向右切换菜单项
 				else if (this.wasPressed(KEY_RIGHT)) {
-					if (this.menuCursor == 0) {
-						this.menuCursor++;
-					}
 					if (++this.menuCursor == Resources.indexTable.length) {
 						this.menuCursor = 0;
 					}
 				}
 			} else {
 				this.activateMenuItem();
-				if (this.menuCursor != 1) {
+				if (this.menuCursor != 1 || this.continueAvailable) {
 					handled = true;
 				}
 			}
@@ -826,11 +821,11 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 				break;
 
 			case 5:
-				GameMIDlet.instance.gameScreen.midlet.showAbout();
+				GameMIDlet.instance.gameScreen.gm.showAbout();
 				break;
 
 			case 6:
-				GameMIDlet.instance.gameScreen.midlet.exitGame();
+				GameMIDlet.instance.gameScreen.gm.showQuitDialog();
 				break;
 		}
 	}

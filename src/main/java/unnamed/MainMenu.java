@@ -126,9 +126,8 @@ public final class MainMenu {
       case 1:
          var1.setColor(0);
          var1.setFont(Utils.font);
-         // This fills width by width, not width by height, so on a tall screen the area below the
-         // square keeps whatever was drawn before.
-         var1.fillRect(0, 0, this.width, this.width);
+         // Clears the whole screen, so nothing of the race shows below the settings.
+         var1.fillRect(0, 0, this.width, this.height);
          var1.setColor(16711680);
          var1.drawString("音乐设置", this.width / 2, 30, 17);
          var1.setColor(16777215);

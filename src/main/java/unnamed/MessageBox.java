@@ -27,14 +27,13 @@ public final class MessageBox {
 
    public final void setText(String var1) {
       this.frameCount = 0;
-      // These vertical sums use screenWidth, while paint measures against screenHeight, so they
-      // agree only on square screens.
-      this.scrollY = Utils.screenWidth - 20 - Utils.fontHeight - Utils.fontHeight;
+      // The vertical sums measure against screenHeight, as paint does.
+      this.scrollY = Utils.screenHeight - 20 - Utils.fontHeight - Utils.fontHeight;
       this.lines = Utils.wrapText(var1, Utils.screenWidth - 20);
-      if (this.lines.length * Utils.fontHeight <= Utils.screenWidth - 20 - Utils.fontHeight) {
+      if (this.lines.length * Utils.fontHeight <= Utils.screenHeight - 20 - Utils.fontHeight) {
          // Short text is centred in the space above the footer; the shift by one halves the
          // leftover height.
-         this.scrollY = Utils.screenWidth - 20 - Utils.fontHeight - this.lines.length * Utils.fontHeight >> 1;
+         this.scrollY = Utils.screenHeight - 20 - Utils.fontHeight - this.lines.length * Utils.fontHeight >> 1;
       }
 
    }

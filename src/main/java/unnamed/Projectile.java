@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A single projectile on one lane; x is kept in hundredths of a pixel, so x / 100 is the pixel
- * position.
+ * A single projectile on one lane; posX is kept in hundredths of a pixel, so posX / 100 is the
+ * pixel position.
  */
 public final class Projectile {
     // Projectile states
@@ -14,7 +14,7 @@ public final class Projectile {
     public static final byte STATE_COMPLETED = 3;
 
     // Position
-    public int x;
+    public int posX;
     public int y;
 
     // Movement properties
@@ -30,11 +30,11 @@ public final class Projectile {
     public byte state;
 
     /**
-     * slot * 100 converts the slot to the fixed-point x; an unknown type leaves all movement
+     * slot * 100 converts the slot to the fixed-point posX; an unknown type leaves all movement
      * fields zero.
      */
     public Projectile(int slot, int y, int type) {
-        this.x = slot * 100;
+        this.posX = slot * 100;
         this.y = y;
         this.type = (byte) type;
         this.state = STATE_ACTIVE;
@@ -77,10 +77,10 @@ public final class Projectile {
         case STATE_FALLING:
             // Drawn relative to the lane's scroll offset in Resources.slots, so the view follows
             // the projectile.
-            sprite.drawFrame(0, g, x / 100 - Resources.slots[line], y);
+            sprite.drawFrame(0, g, posX / 100 - Resources.slots[line], y);
             break;
         case STATE_ATTACKING:
-            sprite.drawAnimated(g, x / 100 - Resources.slots[line], y);
+            sprite.drawAnimated(g, posX / 100 - Resources.slots[line], y);
             break;
         }
     }
@@ -89,13 +89,13 @@ public final class Projectile {
         switch (state) {
         case STATE_ATTACKING:
             // Move horizontally
-            x += speed;
+            posX += speed;
             // The lane scrolls by the same pixel distance, e.g. speed 500 moves both x and the
             // view 5 pixels.
             Resources.slots[line] += speed / 100;
 
             // Past this point the projectile starts falling
-            if (x / 100 >= 1440) {
+            if (posX / 100 >= 1440) {
                 state = STATE_FALLING;
             }
 
@@ -113,7 +113,7 @@ public final class Projectile {
                     Resources.index++;
 
                     // The stopping position decides the slot's new value
-                    if (x / 100 >= 1360) {
+                    if (posX / 100 >= 1360) {
                         Resources.buffer[line] = 2;
                     } else {
                         Resources.buffer[line] = 0;
@@ -124,7 +124,7 @@ public final class Projectile {
 
         case STATE_FALLING:
             // Move horizontally and vertically
-            x += (speed < 500) ? 500 : speed;
+            posX += (speed < 500) ? 500 : speed;
             y += velocityY;
             velocityY += gravity;
 

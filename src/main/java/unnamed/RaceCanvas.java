@@ -373,8 +373,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 	public final void paintMenu(Graphics g) {
 		// 检查选项标志是否为真，若为真则跳转到游戏界面
 		if (optionFlag) {
-			logoCounter = 0;  
-			Resources.mode = 0;
+			logoStep = 0;  
 			releaseMenuImage ();        
 			continueAvailable = true;
 			setState ((byte) 4);
@@ -382,7 +381,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 		}
 
 		// 加载渐进式渲染资源
-		loadImages ((int)logoCounter++);                
+		loadImages ((int)logoStep++);                
 
 		g.setColor (0);
 
@@ -404,7 +403,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		g.setColor (0xFFFFFF);
 		// The progress bar grows 10 px per step, capped at 100 px after step 10.
-		g.fillRect (38,180, (logoCounter>10?10:logoCounter)*10, 5);        
+		g.fillRect (38,180, (logoStep>10?10:logoStep)*10, 5);        
 	}
 
 	/**

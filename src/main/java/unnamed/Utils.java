@@ -109,7 +109,7 @@ public final class Utils {
 	    e.printStackTrace();
 	} finally {
 	    // Stop menu screen
-	    ((GameMenuCanvas) GameMIDlet.instance.canvas).stop();
+	    ((GameMenuCanvas) GameMIDlet.instance.gameScreen).stop();
 
 	    GameMIDlet.instance.quit();
 	}
