@@ -44,11 +44,12 @@ public final class Phone {
         }
         Logger.removeAppender(appender);
         Logger.addAppender(appender);
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
         Headless.main(new String[] {"--resizableDevice", "240", "320", "game.GameMIDlet"});
         long end = System.currentTimeMillis() + 20000;
         MIDlet m;
-        while ((m = MIDletBridge.getCurrentMIDlet()) == null || !m.getClass().getName().equals("game.GameMIDlet")
-                || read(m, "gameScreen") == null) {
+        while ((m = MIDletBridge.getCurrentMIDlet()) == null || m == before
+                || !m.getClass().getName().equals("game.GameMIDlet") || read(m, "gameScreen") == null) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the game did not start");
             Thread.sleep(20);
         }
