@@ -1043,6 +1043,8 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		try {
 			InputStream is = this.getClass().getResourceAsStream("/sound.mid");
 			this.midiPlayer = Manager.createPlayer(is, "audio/midi");
+			// The race's music loops without end, so it never reaches the end and closes.
+			this.midiPlayer.setLoopCount(-1);
 			// Realizing and prefetching here keeps later start() calls quick. On any failure
 			// midiPlayer stays null, which stopSound tolerates.
 			this.midiPlayer.realize();

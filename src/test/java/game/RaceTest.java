@@ -136,6 +136,9 @@ public class RaceTest {
         phone.press(RIGHT_SOFT);
         phone.awaitState(4);
         phone.await("the music", () -> music.getState() == Player.STARTED);
+        // A round takes longer than sound.mid (4 s): the race goes on to the next, its music looping.
+        phone.awaitCountdown(phone.car(0));
+        assertEquals(Player.STARTED, music.getState());
         phone.press(LEFT_SOFT);
         phone.awaitState(50);
         assertNotEquals(Player.STARTED, music.getState());
