@@ -25,7 +25,11 @@ public final class GameMIDlet extends MIDlet {
             if (gameScreen == null) gameScreen = new RaceCanvas(this);
             ((GameMenuCanvas)gameScreen).start();
             display.setCurrent(gameScreen);
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A start that shows no screen has failed, and the host is told so.
+            throw new RuntimeException(e.toString());
+        }
     }
 
     /**

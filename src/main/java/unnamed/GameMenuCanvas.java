@@ -1040,24 +1040,31 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	}
 
 	public final void loadSound() {
+		InputStream is = null;
 		try {
-			InputStream is = this.getClass().getResourceAsStream("/sound.mid");
+			is = this.getClass().getResourceAsStream("/sound.mid");
 			this.midiPlayer = Manager.createPlayer(is, "audio/midi");
 			// The race's music loops without end, so it never reaches the end and closes.
 			this.midiPlayer.setLoopCount(-1);
 			// Realizing and prefetching here keeps later start() calls quick. On any failure
-			// midiPlayer stays null, which stopSound tolerates.
+			// midiPlayer stays null, which stopSound and playSound tolerate.
 			this.midiPlayer.realize();
 			this.midiPlayer.prefetch();
 			is.close();
 		} catch (Exception e) {
 			System.out.println("sound create fail");
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception ce) {
+			}
 		}
 
 	}
 
 	public final void playSound() {
-		if (this.midiPlayer.getState() != Player.STARTED) {
+		if (this.midiPlayer != null && this.midiPlayer.getState() != Player.STARTED) {
 			try {
 				this.midiPlayer.start();
 			} catch (MediaException e) {

@@ -91,8 +91,8 @@ public final class Projectile {
             // Move horizontally
             posX += speed;
             // The lane scrolls by the same pixel distance, e.g. speed 500 moves both x and the
-            // view 5 pixels.
-            Resources.slots[line] += speed / 100;
+            // view 5 pixels; the pixels are counted on posX, so its fractions are not lost.
+            Resources.slots[line] += posX / 100 - (posX - speed) / 100;
 
             // Past this point the projectile starts falling
             if (posX / 100 >= 1440) {

@@ -214,6 +214,10 @@ public final class RaceCanvas extends GameMenuCanvas {
 		playerTracks[0][89] = (byte)(roadImages.length -1);
 		playerTracks[1][89] = (byte)(roadImages.length -1);
 
+		// other resources; loaded before the yellow line and the stop line, which use the map's
+		// baseRoadCoordinates
+		loadMenuImage ();
+
 		// add the yellow line
 		int x1 = players[0].maxSpeed + baseRoadCoordinates;
 		int x2 = players[1].maxSpeed + baseRoadCoordinates;
@@ -247,9 +251,6 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		procFrame = 40;
 		completionTimer = 40;
-
-		// other resources
-		loadMenuImage ();
 
 	}
 
@@ -554,7 +555,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		// draw background
 		g.drawImage (background, 0, (type==LEFT?0:151), Graphics.LEFT|Graphics.TOP);
-		g.drawImage (background, 0, (type==LEFT?0:151), Graphics.RIGHT|Graphics.TOP);
+		g.drawImage (background, 240, (type==LEFT?0:151), Graphics.RIGHT|Graphics.TOP);
 
 		// draw terrain data
 		int rightMost = (Resources.slots[type] + 240 ) / 36 + 1;

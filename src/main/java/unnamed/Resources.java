@@ -91,6 +91,11 @@ public final class Resources {
             }
          }
       } catch (Exception var10) {
+         try {
+            var2.close();
+         } catch (Exception var12) {
+         }
+
          // Only completed lines are returned; text after the last CR LF is lost.
          String[] var11 = new String[var5];
 

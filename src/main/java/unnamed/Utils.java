@@ -36,8 +36,8 @@ public final class Utils {
 	char c;
 
 	// A trailing separator guarantees the last line is flushed into the result.
-	if (true != text.endsWith("|"))
-	    text += "|";
+	if (true != text.endsWith(String.valueOf(separator)))
+	    text += separator;
 
 	while (j < text.length()) {
 	    // Newline and carriage-return characters are dropped; only the separator or width forces a

@@ -7,6 +7,7 @@ import static game.Phone.RIGHT_SOFT;
 import static game.Phone.SELECT;
 import static game.Phone.DOWN;
 import static game.Phone.UP;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,6 +116,10 @@ public class MainMenuTest {
         assertTrue("top " + top + ", bottom " + bottom, top > 0 && Math.abs(top - bottom) <= 1);
         phone.press(DOWN, 8);
         assertEquals(top, Phone.readInt(box, "scrollY"));
+        // Text wraps at any separator it is given, and keeps its last line.
+        Class<?> utils = phone.gameClass("unnamed.Utils");
+        String[] wrapped = (String[]) Phone.call(utils, "wrapText", "a;b", 220, Phone.read(utils, "font"), ';');
+        assertArrayEquals(new String[] {"a", "b"}, wrapped);
 
         phone.press(RIGHT_SOFT);
         phone.awaitState(3);

@@ -67,6 +67,12 @@ public class RaceTest {
         assertEquals(3, phone.num("won"));
         assertNotNull(phone.get("fireSprite"));
         assertEquals(3, phone.num("gamestate"));
+        // The braking markers are placed on map 2's road, whose base is 100, from the first round.
+        for (int lane = 0; lane < 2; lane++) {
+            int x = Phone.readInt(phone.car(lane), "maxSpeed") + 100;
+            int marker = 90 - x * x / (2 * Phone.readInt(phone.car(lane), "initialAccel")) / 1600;
+            assertEquals(marker, phone.num(lane == 0 ? "yellowOffset1p" : "yellowOffset2p"));
+        }
     }
 
     @Test
@@ -142,6 +148,12 @@ public class RaceTest {
         phone.press(LEFT_SOFT);
         phone.awaitState(50);
         assertNotEquals(Player.STARTED, music.getState());
+
+        // With no music to play, the race still goes on.
+        phone.canvasWrite("midiPlayer", null);
+        phone.press(SELECT);
+        phone.awaitState(4);
+        phone.await("the start", () -> phone.num("gamestate") == 1);
     }
 
     @Test
