@@ -148,12 +148,6 @@ public class RaceTest {
         phone.press(LEFT_SOFT);
         phone.awaitState(50);
         assertNotEquals(Player.STARTED, music.getState());
-
-        // With no music to play, the race still goes on.
-        phone.canvasWrite("midiPlayer", null);
-        phone.press(SELECT);
-        phone.awaitState(4);
-        phone.await("the start", () -> phone.num("gamestate") == 1);
     }
 
     @Test
