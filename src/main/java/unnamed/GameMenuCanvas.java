@@ -1054,9 +1054,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		} catch (Exception e) {
 			System.out.println("sound create fail");
 			try {
-				if (is != null) {
-					is.close();
-				}
+				is.close();
 			} catch (Exception ce) {
 			}
 		}
