@@ -117,7 +117,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	 */
 	public GameMenuCanvas(GameMIDlet midlet) {
 		this.setFullScreenMode(true);
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.setState(STATE_TITLE);
 		Resources.level = 0;
 
@@ -336,16 +336,16 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		// KEY_LEFT, KEY_RIGHT and KEY_DOWN. A digit key that also maps to a game action sets both
 		// bits.
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				this.keyHeld |= 2048;
 				break;
-			case 2:
+			case LEFT:
 				this.keyHeld |= 0x400;
 				break;
-			case 5:
+			case RIGHT:
 				this.keyHeld |= 0x1000;
 				break;
-			case 6:
+			case DOWN:
 				this.keyHeld |= 0x2000;
 		}
 
@@ -374,54 +374,54 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			case -5:
 				this.keyHeld &= ~0x80000;
 				return;
-			case 35:
+			case KEY_POUND:
 				this.keyHeld &= ~0x10000;
 				break;
-			case 42:
+			case KEY_STAR:
 				this.keyHeld &= ~0x8000;
 				break;
-			case 48:
+			case KEY_NUM0:
 				this.keyHeld &= ~1;
 				break;
-			case 49:
+			case KEY_NUM1:
 				this.keyHeld &= ~2;
 				break;
-			case 50:
+			case KEY_NUM2:
 				this.keyHeld &= ~4;
 				break;
-			case 51:
+			case KEY_NUM3:
 				this.keyHeld &= ~8;
 				break;
-			case 52:
+			case KEY_NUM4:
 				this.keyHeld &= ~16;
 				break;
-			case 53:
+			case KEY_NUM5:
 				this.keyHeld &= ~32;
 				break;
-			case 54:
+			case KEY_NUM6:
 				this.keyHeld &= ~64;
 				break;
-			case 55:
+			case KEY_NUM7:
 				this.keyHeld &= ~128;
 				break;
-			case 56:
+			case KEY_NUM8:
 				this.keyHeld &= ~256;
 				break;
-			case 57:
+			case KEY_NUM9:
 				this.keyHeld &= ~512;
 		}
 
 		switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				this.keyHeld &= ~2048;
 				return;
-			case 2:
+			case LEFT:
 				this.keyHeld &= ~0x400;
 				return;
-			case 5:
+			case RIGHT:
 				this.keyHeld &= ~0x1000;
 				break;
-			case 6:
+			case DOWN:
 				this.keyHeld &= ~0x2000;
 		}
 

@@ -40,7 +40,7 @@ public final class Sprite {
 		// The clip shows one frame; the image is shifted up by frame times height, e.g. frame 2 of
 		// 16-pixel frames draws 32 pixels higher.
 		g.setClip(x - anchorX, y - anchorY, this.width, this.height);
-		g.drawImage(this.image, x - anchorX, y - anchorY - frame * this.height, 20 /* LEFT | top */);
+		g.drawImage(this.image, x - anchorX, y - anchorY - frame * this.height, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public final void drawAnimated(final Graphics g,
@@ -51,11 +51,11 @@ public final class Sprite {
 		
 		switch (this.frameCount) {
 		case 1: 
-			g.drawImage(this.image, x - this.anchorX, y - this.anchorY, 20 /* LEFT | top */);
+			g.drawImage(this.image, x - this.anchorX, y - this.anchorY, Graphics.LEFT | Graphics.TOP);
 			break;
 		default: 
 			// frame is picked from the shared counter, cycling through all frames
-			g.drawImage(this.image, x - this.anchorX, y - this.anchorY - Resources.level % this.frameCount * this.height, 20 /* LEFT | top */);
+			g.drawImage(this.image, x - this.anchorX, y - this.anchorY - Resources.level % this.frameCount * this.height, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }
