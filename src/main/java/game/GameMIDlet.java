@@ -3,7 +3,6 @@ package game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameMenuCanvas;
 import unnamed.RaceCanvas;
 
 public final class GameMIDlet extends MIDlet {
@@ -23,7 +22,7 @@ public final class GameMIDlet extends MIDlet {
             // The canvas is built only once; later startApp calls after a pause reuse it and
             // restart it.
             if (gameScreen == null) gameScreen = new RaceCanvas(this);
-            ((GameMenuCanvas)gameScreen).start();
+            gameScreen.start();
             display.setCurrent(gameScreen);
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,9 +35,9 @@ public final class GameMIDlet extends MIDlet {
      * Assumes startApp has created gameScreen; a pause before that throws on the null reference.
      */
     public final void pauseApp() {
-        ((GameMenuCanvas)gameScreen).stop();
-        ((GameMenuCanvas)gameScreen).stopSound();
-        ((GameMenuCanvas)gameScreen).hideNotify();
+        gameScreen.stop();
+        gameScreen.stopSound();
+        gameScreen.hideNotify();
     }
 
     public final synchronized void destroyApp(boolean unconditional) { quit(); }

@@ -437,7 +437,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		// Returns true while the key is still held, so this repeats every frame; only the one-shot
 		// latch bit is cleared here.
 		if ((this.keyPressedBits >>> keyBit & 1) != 1) {
-			return (this.keyHeld >>> keyBit & 1) != 1 ? false : true;
+			return (this.keyHeld >>> keyBit & 1) == 1;
 		} else {
 			this.keyPressedBits &= ~(1 << keyBit);
 			return true;
@@ -559,9 +559,9 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		// Bob offset sequence for level%4 = 0,1,2,3 is 0,1,2,1, so the arrows move out and back
 		// smoothly.
 		byte bobCounter = (byte) (Resources.level % 4);
-		g.drawImage(this.scrollArrows[0], 3 + (bobCounter < 3 ? bobCounter : 1) * 1,
+		g.drawImage(this.scrollArrows[0], 3 + (bobCounter < 3 ? bobCounter : 1),
 				20, 20);
-		g.drawImage(this.scrollArrows[1], 225 - (bobCounter < 3 ? bobCounter : 1) * 1, 20,
+		g.drawImage(this.scrollArrows[1], 225 - (bobCounter < 3 ? bobCounter : 1), 20,
 				20);
 		g.setColor(0);
 		g.drawLine(tabStart, 5, tabEnd, 5);
@@ -600,10 +600,9 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		g.setColor(0);
 		byte maxLines = (byte) (this.currentItems.length > 7 ? this.itemScroll + 7
 				: this.currentItems.length);
-		byte endIndex = maxLines;
 
 		// Lines are 30 px apart starting at y=48, so 7 lines fit inside the 275 px white panel.
-		for (byte i = this.itemScroll; i < endIndex && i - this.itemScroll < 7; ++i) {
+		for (byte i = this.itemScroll; i < maxLines && i - this.itemScroll < 7; ++i) {
 			g.drawString(this.currentItems[i], 13, 48 + (i - this.itemScroll) * 30, 20);
 		}
 	}

@@ -36,7 +36,7 @@ public final class MainMenu {
    }
 
    public final void paint(Graphics var1) {
-      switch(((GameMenuCanvas)this.canvas).state) {
+      switch(this.canvas.state) {
       case 50:
          this.paintMenu(var1);
          return;
@@ -62,7 +62,7 @@ public final class MainMenu {
     * into the state just entered.
     */
    public final void update() {
-      switch(((GameMenuCanvas)this.canvas).state) {
+      switch(this.canvas.state) {
       case 50:
          this.handleInput();
          break;
@@ -82,7 +82,7 @@ public final class MainMenu {
          this.tickSplash();
       }
 
-      ((GameMenuCanvas)this.canvas).clearKeys();
+      this.canvas.clearKeys();
    }
 
    /**
@@ -92,8 +92,8 @@ public final class MainMenu {
    public final void showMenu() {
       this.selected = 0;
       this.state = 0;
-      ((GameMenuCanvas)this.canvas).stopSound();
-      ((GameMenuCanvas)this.canvas).setState((byte)50);
+      this.canvas.stopSound();
+      this.canvas.setState((byte)50);
    }
 
    public final void paintMenu(Graphics var1) {
@@ -150,7 +150,7 @@ public final class MainMenu {
          Utils.drawFooter(var1, "确定", "返回");
          return;
       case 2:
-         ((GameMenuCanvas)this.canvas).drawMenuList(var1);
+         this.canvas.drawMenuList(var1);
          Utils.drawFooter(var1, "", "返回");
          return;
       case 3:
@@ -162,27 +162,27 @@ public final class MainMenu {
    public final void handleInput() {
       switch(this.state) {
       case 0:
-         if (((GameMenuCanvas)this.canvas).wasPressed((byte)11)) {
+         if (this.canvas.wasPressed((byte)11)) {
             // Adding the length before the modulo keeps the index non-negative, so moving up from
             // 0 wraps to the last item.
             this.selected = (this.selected - 1 + menuItems.length) % menuItems.length;
             return;
-         } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)13)) {
+         } else if (this.canvas.wasPressed((byte)13)) {
             this.selected = (this.selected + 1 + menuItems.length) % menuItems.length;
             return;
          } else {
             // Keys 17 and 19 both confirm; key 18 backs out, which here resumes the game through
             // canvas state 4.
-            if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
-               if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-                  ((GameMenuCanvas)this.canvas).setState((byte)4);
+            if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
+               if (this.canvas.wasPressed((byte)18)) {
+                  this.canvas.setState((byte)4);
                }
                break;
             }
 
             switch(this.selected) {
             case 0:
-               ((GameMenuCanvas)this.canvas).setState((byte)4);
+               this.canvas.setState((byte)4);
                return;
             case 1:
                this.state = 1;
@@ -195,7 +195,7 @@ public final class MainMenu {
 
                return;
             case 2:
-               ((GameMenuCanvas)this.canvas).resetMenu();
+               this.canvas.resetMenu();
                this.state = 2;
                return;
             case 3:
@@ -214,17 +214,17 @@ public final class MainMenu {
             }
          }
       case 1:
-         if (((GameMenuCanvas)this.canvas).wasPressed((byte)10)) {
+         if (this.canvas.wasPressed((byte)10)) {
             // There are only two options, so moving left or right simply toggles between 0 and 1.
             this.soundIndex = (this.soundIndex - 1 + 2) % 2;
             return;
-         } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)12)) {
+         } else if (this.canvas.wasPressed((byte)12)) {
             this.soundIndex = (this.soundIndex + 1 + 2) % 2;
             return;
          } else {
-            if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
-               if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-                  ((GameMenuCanvas)this.canvas).clearKeys();
+            if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
+               if (this.canvas.wasPressed((byte)18)) {
+                  this.canvas.clearKeys();
                   this.state = 0;
                }
                break;
@@ -233,34 +233,34 @@ public final class MainMenu {
             switch(this.soundIndex) {
             case 0:
                Resources.soundOn = true;
-               ((GameMenuCanvas)this.canvas).clearKeys();
+               this.canvas.clearKeys();
                this.state = 0;
                break;
             case 1:
                Resources.soundOn = false;
-               ((GameMenuCanvas)this.canvas).clearKeys();
+               this.canvas.clearKeys();
                this.state = 0;
             }
 
             return;
          }
       case 2:
-         ((GameMenuCanvas)this.canvas).updateMenu();
-         if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-            ((GameMenuCanvas)this.canvas).clearItems();
-            ((GameMenuCanvas)this.canvas).clearKeys();
+         this.canvas.updateMenu();
+         if (this.canvas.wasPressed((byte)18)) {
+            this.canvas.clearItems();
+            this.canvas.clearKeys();
             this.state = 0;
             return;
          }
          break;
       case 3:
-         if (!((GameMenuCanvas)this.canvas).wasPressed((byte)17) && !((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
-            if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
+         if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
+            if (this.canvas.wasPressed((byte)18)) {
                this.state = 0;
                this.exitDialog = null;
             }
          } else {
-            ((GameMenuCanvas)this.canvas).setState((byte)3);
+            this.canvas.setState((byte)3);
          }
       }
 
@@ -272,8 +272,8 @@ public final class MainMenu {
       this.quitDialog.setButtons("是", "否");
       // Remembers the state the prompt was opened from, so that declining returns there and not to
       // a fixed state.
-      this.returnState = ((GameMenuCanvas)this.canvas).state;
-      ((GameMenuCanvas)this.canvas).setState((byte)51);
+      this.returnState = this.canvas.state;
+      this.canvas.setState((byte)51);
    }
 
    public final void paintQuitDialog(Graphics var1) {
@@ -284,13 +284,13 @@ public final class MainMenu {
    }
 
    public final void handleQuitDialog() {
-      if (((GameMenuCanvas)this.canvas).wasPressed((byte)17) || ((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+      if (this.canvas.wasPressed((byte)17) || this.canvas.wasPressed((byte)19)) {
          // Confirming the quit prompt does not exit at once; it first shows the more-games page,
          // and the exit happens there.
          this.showMoreGames();
          this.quitDialog = null;
-      } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-         ((GameMenuCanvas)this.canvas).setState(this.returnState);
+      } else if (this.canvas.wasPressed((byte)18)) {
+         this.canvas.setState(this.returnState);
          this.quitDialog = null;
       }
 
@@ -300,7 +300,7 @@ public final class MainMenu {
       // This first box is replaced two lines later; only the one built with its text is ever
       // shown.
       this.moreDialog = new MessageBox();
-      ((GameMenuCanvas)this.canvas).setState((byte)52);
+      this.canvas.setState((byte)52);
       this.moreDialog = new MessageBox("更多精彩游戏|尽在游戏频道| games.example|");
       this.moreDialog.setButtons("确定", "退出");
       this.moreDialog.setImage("/glogo/last.png");
@@ -314,11 +314,11 @@ public final class MainMenu {
    }
 
    public final void handleMoreDialog() {
-      if (((GameMenuCanvas)this.canvas).wasPressed((byte)17) || ((GameMenuCanvas)this.canvas).wasPressed((byte)19)) {
+      if (this.canvas.wasPressed((byte)17) || this.canvas.wasPressed((byte)19)) {
          // Confirming only opens the site and the page stays up; the back key is the real exit.
          Utils.openGameSite();
-      } else if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-         ((GameMenuCanvas)GameMIDlet.instance.gameScreen).stop();
+      } else if (this.canvas.wasPressed((byte)18)) {
+         GameMIDlet.instance.gameScreen.stop();
          GameMIDlet.instance.quit();
       }
 
@@ -328,8 +328,8 @@ public final class MainMenu {
       this.aboutDialog = new MessageBox();
       this.aboutDialog.setText("|运营商：|示例运营|开发商：|示例游戏工作室|客服电话：| 4000000000 |客服邮箱：| support@studio.example |");
       this.aboutDialog.setButtons("", "返回");
-      this.returnState = ((GameMenuCanvas)this.canvas).state;
-      ((GameMenuCanvas)this.canvas).setState((byte)53);
+      this.returnState = this.canvas.state;
+      this.canvas.setState((byte)53);
    }
 
    public final void paintAbout(Graphics var1) {
@@ -342,8 +342,8 @@ public final class MainMenu {
    public final void handleAboutDialog() {
       // This clears moreDialog, not aboutDialog, so the about box stays referenced until showAbout
       // builds a new one.
-      if (((GameMenuCanvas)this.canvas).wasPressed((byte)18)) {
-         ((GameMenuCanvas)this.canvas).setState(this.returnState);
+      if (this.canvas.wasPressed((byte)18)) {
+         this.canvas.setState(this.returnState);
          this.moreDialog = null;
       }
 
@@ -352,7 +352,7 @@ public final class MainMenu {
    public final void startSplash() {
       // The canvas state is set directly instead of through setState.
       this.splash = new SplashScreen(this.width, this.height, this.canvas);
-      ((GameMenuCanvas)this.canvas).state = 55;
+      this.canvas.state = 55;
    }
 
    public final void paintSplash(Graphics var1) {

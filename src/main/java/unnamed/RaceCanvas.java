@@ -382,7 +382,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 		}
 
 		// 加载渐进式渲染资源
-		loadImages ((int)logoStep++);                
+		loadImages (logoStep++);                
 
 		g.setColor (0);
 

@@ -227,11 +227,11 @@ public final class SplashScreen {
    public final void handleInput(int var1) {
       // Key 17 turns sound on and starts the music; key 18 turns it off. Either one starts the
       // animation.
-      if (((GameMenuCanvas)this.parent).wasPressed((byte)17)) {
+      if (this.parent.wasPressed((byte)17)) {
          this.playMusic();
          Resources.soundOn = true;
          this.phase = 2;
-      } else if (((GameMenuCanvas)this.parent).wasPressed((byte)18)) {
+      } else if (this.parent.wasPressed((byte)18)) {
          Resources.soundOn = false;
          this.phase = 2;
       }

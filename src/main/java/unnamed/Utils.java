@@ -25,8 +25,6 @@ public final class Utils {
     }
 
     public static final String[] wrapText(String text, int width, Font textFont, char separator) {
-	String[] result = null;
-
 	Vector vector = new Vector();
 
 	int i = 0;
@@ -36,7 +34,7 @@ public final class Utils {
 	char c;
 
 	// A trailing separator guarantees the last line is flushed into the result.
-	if (true != text.endsWith(String.valueOf(separator)))
+	if (!text.endsWith(String.valueOf(separator)))
 	    text += separator;
 
 	while (j < text.length()) {
@@ -62,10 +60,9 @@ public final class Utils {
 	for (int k = 0; k < lines.length; k++) {
 	    lines[k] = (String) vector.elementAt(k);
 	}
-	result = lines;
 	// Collection is requested because the concatenation creates many short-lived strings.
 	System.gc();
-	return result;
+	return lines;
     }
 
     public static final void drawFooter(Graphics g, String leftSoftKey, String rightSoftKey) {
@@ -109,7 +106,7 @@ public final class Utils {
 	    e.printStackTrace();
 	} finally {
 	    // Stop menu screen
-	    ((GameMenuCanvas) GameMIDlet.instance.gameScreen).stop();
+	    GameMIDlet.instance.gameScreen.stop();
 
 	    GameMIDlet.instance.quit();
 	}
