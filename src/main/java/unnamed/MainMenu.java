@@ -162,27 +162,27 @@ public final class MainMenu {
    public final void handleInput() {
       switch(this.state) {
       case 0:
-         if (this.canvas.wasPressed((byte)11)) {
+         if (this.canvas.wasPressed(GameMenuCanvas.KEY_UP)) {
             // Adding the length before the modulo keeps the index non-negative, so moving up from
             // 0 wraps to the last item.
             this.selected = (this.selected - 1 + menuItems.length) % menuItems.length;
             return;
-         } else if (this.canvas.wasPressed((byte)13)) {
+         } else if (this.canvas.wasPressed(GameMenuCanvas.KEY_DOWN)) {
             this.selected = (this.selected + 1 + menuItems.length) % menuItems.length;
             return;
          } else {
-            // Keys 17 and 19 both confirm; key 18 backs out, which here resumes the game through
-            // canvas state 4.
-            if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
-               if (this.canvas.wasPressed((byte)18)) {
-                  this.canvas.setState((byte)4);
+            // The left soft key and select both confirm; the right soft key backs out, which here
+            // resumes the game.
+            if (!this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) && !this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
+               if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
+                  this.canvas.setState(GameMenuCanvas.STATE_GAMEPLAY);
                }
                break;
             }
 
             switch(this.selected) {
             case 0:
-               this.canvas.setState((byte)4);
+               this.canvas.setState(GameMenuCanvas.STATE_GAMEPLAY);
                return;
             case 1:
                this.state = 1;
@@ -214,16 +214,16 @@ public final class MainMenu {
             }
          }
       case 1:
-         if (this.canvas.wasPressed((byte)10)) {
+         if (this.canvas.wasPressed(GameMenuCanvas.KEY_LEFT)) {
             // There are only two options, so moving left or right simply toggles between 0 and 1.
             this.soundIndex = (this.soundIndex - 1 + 2) % 2;
             return;
-         } else if (this.canvas.wasPressed((byte)12)) {
+         } else if (this.canvas.wasPressed(GameMenuCanvas.KEY_RIGHT)) {
             this.soundIndex = (this.soundIndex + 1 + 2) % 2;
             return;
          } else {
-            if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
-               if (this.canvas.wasPressed((byte)18)) {
+            if (!this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) && !this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
+               if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
                   this.canvas.clearKeys();
                   this.state = 0;
                }
@@ -246,7 +246,7 @@ public final class MainMenu {
          }
       case 2:
          this.canvas.updateMenu();
-         if (this.canvas.wasPressed((byte)18)) {
+         if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
             this.canvas.clearItems();
             this.canvas.clearKeys();
             this.state = 0;
@@ -254,13 +254,13 @@ public final class MainMenu {
          }
          break;
       case 3:
-         if (!this.canvas.wasPressed((byte)17) && !this.canvas.wasPressed((byte)19)) {
-            if (this.canvas.wasPressed((byte)18)) {
+         if (!this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) && !this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
+            if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
                this.state = 0;
                this.exitDialog = null;
             }
          } else {
-            this.canvas.setState((byte)3);
+            this.canvas.setState(GameMenuCanvas.STATE_MAIN_MENU);
          }
       }
 
@@ -284,12 +284,12 @@ public final class MainMenu {
    }
 
    public final void handleQuitDialog() {
-      if (this.canvas.wasPressed((byte)17) || this.canvas.wasPressed((byte)19)) {
+      if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) || this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
          // Confirming the quit prompt does not exit at once; it first shows the more-games page,
          // and the exit happens there.
          this.showMoreGames();
          this.quitDialog = null;
-      } else if (this.canvas.wasPressed((byte)18)) {
+      } else if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
          this.canvas.setState(this.returnState);
          this.quitDialog = null;
       }
@@ -314,10 +314,10 @@ public final class MainMenu {
    }
 
    public final void handleMoreDialog() {
-      if (this.canvas.wasPressed((byte)17) || this.canvas.wasPressed((byte)19)) {
+      if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) || this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
          // Confirming only opens the site and the page stays up; the back key is the real exit.
          Utils.openGameSite();
-      } else if (this.canvas.wasPressed((byte)18)) {
+      } else if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
          GameMIDlet.instance.gameScreen.stop();
          GameMIDlet.instance.quit();
       }
@@ -342,7 +342,7 @@ public final class MainMenu {
    public final void handleAboutDialog() {
       // This clears moreDialog, not aboutDialog, so the about box stays referenced until showAbout
       // builds a new one.
-      if (this.canvas.wasPressed((byte)18)) {
+      if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
          this.canvas.setState(this.returnState);
          this.moreDialog = null;
       }

@@ -93,11 +93,11 @@ public final class RaceCanvas extends GameMenuCanvas {
 				// 绘制游戏介绍画面
 				drawLogo(g);
 				break;
-			case 1:
+			case STATE_START_MATCH:
 				// 绘制加载及赛制界面
 				paintMenu(g);
 				break;
-			case 4:
+			case STATE_GAMEPLAY:
 				// 绘制游戏主界面
 				// 填充顶部区域为黑色
 				g.setColor(0x000000);
@@ -107,7 +107,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 				paintGame(g);
 				g.translate(0, -24);
 				break;
-			case Resources.PAUSED:
+			case STATE_PAUSE:
 				// 绘制游戏暂停界面
 				drawPause(g);
 				break;
@@ -115,28 +115,28 @@ public final class RaceCanvas extends GameMenuCanvas {
 				// 绘制游戏继续/结束界面
 				paintContinue(g);
 				break;
-			case Resources.MENUS:
-				// 绘制游戏主菜单界面
+			case STATE_HELP:
+				// 绘制帮助界面
 				drawMenuScreen(g);
 				break;
-			case Resources.OPTIONS:
+			case STATE_OPTIONS:
 				// 绘制游戏选项界面
 				drawOptions(g);
 				break;
-			case Resources.FLEX:
+			case STATE_RULES:
 				// 绘制游戏规则界面
 				drawRules(g);
 				break;
-			case Resources.SPLASH:
-				// 绘制游戏启动画面
+			case STATE_TITLE:
+				// 绘制标题画面
 				drawTitle(g);
 				break;
-			case Resources.MAP:
+			case STATE_MAP_SELECT:
 				// 绘制地图选择界面
 				drawMapSelect(g);
 				break;
-			case Resources.ROLE:
-				// 绘制角色选择界面
+			case STATE_MAIN_MENU:
+				// 绘制主菜单界面
 				drawGameSelect(g);
 				break;	
 			}
@@ -163,7 +163,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 	 * 切换游戏状态并加载相关音效资源
 	 */
 	public final void start2() {
-		setState((byte) 3);
+		setState(STATE_MAIN_MENU);
 		loadSound();
 	}
 
@@ -377,7 +377,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 			logoStep = 0;  
 			releaseMenuImage ();        
 			continueAvailable = true;
-			setState ((byte) 4);
+			setState (STATE_GAMEPLAY);
 			return;
 		}
 
@@ -731,16 +731,16 @@ public final class RaceCanvas extends GameMenuCanvas {
 	 */
 	public final void paintContinue(Graphics g) {
 		// 检查各种按键组合是否按下，以决定开始新游戏或退出
-		if (wasPressed((byte) 17) || wasPressed((byte) 19) || wasPressed((byte) 14)) {
+		if (wasPressed(KEY_SOFT_LEFT) || wasPressed(KEY_SELECT) || wasPressed(KEY_FIRE)) {
 			// 切换到游戏状态并开始新一轮比赛
-			setState ((byte) 4);
+			setState (STATE_GAMEPLAY);
 			 scoreA = 0;
 			 scoreB = 0;
 			 releaseMenuImage ();
 			setPhase ((byte)3);
-		} else if (wasPressed((byte) 18)) {
+		} else if (wasPressed(KEY_SOFT_RIGHT)) {
 			// 退出，切换状态并重置状态变量
-			setState ((byte) 3);
+			setState (STATE_MAIN_MENU);
 			menuCursor = 0;
 			continueAvailable = false;
 			optionFlag = false;
@@ -803,11 +803,11 @@ public final class RaceCanvas extends GameMenuCanvas {
 		boolean processed = false;  // 标记按键是否被处理
 
 		// 检查是否按下了菜单键
-		if (consumeKey((byte) 17)) {
+		if (consumeKey(KEY_SOFT_LEFT)) {
 			gm.showMenu ();
 			processed = true;
-		} else if (consumeKey((byte) 18)) {
-			setState( (byte) 9 );
+		} else if (consumeKey(KEY_SOFT_RIGHT)) {
+			setState(STATE_PAUSE);
 			processed = true;  // 按下暂停键标记按键已被处理
 		}
 

@@ -17,15 +17,9 @@ public final class Resources {
    public static int[] slots = new int[2];
    public static byte index = 0;
    public static byte[] buffer = new byte[2];
-   // Canvas states of the screens that RaceCanvas.paint draws (the GameMenuCanvas.STATE_* values).
+   // Canvas state of the logo screen, which RaceCanvas.paint draws; the other states are the
+   // GameMenuCanvas.STATE_* values.
    public static final byte INTRODUCTION = 0;
-   public static final byte ROLE = 3;
-   public static final byte MAP = 5;
-   public static final byte MENUS = 6;
-   public static final byte OPTIONS = 7;
-   public static final byte FLEX = 8;
-   public static final byte PAUSED = 9;
-   public static final byte SPLASH = 11;
    public static final byte[] indexTable = new byte[]{0, 1, 2, 3, 4, 5, 6};
    private static String[] texts = new String[]{"开始游戏", "继续游戏", "更多游戏", "设置", "帮助", "关于", "退出", "", "", "", "", "按任意键继续", "", "", "", "", "", "声音", "请稍候...", "确定", "返回", "请输入姓名：", "选择", "后退", "", "开", "关", "难度", "简单", "中等", "骨灰"};
    private static Random random = new Random();

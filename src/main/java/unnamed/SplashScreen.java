@@ -225,13 +225,13 @@ public final class SplashScreen {
    }
 
    public final void handleInput(int var1) {
-      // Key 17 turns sound on and starts the music; key 18 turns it off. Either one starts the
-      // animation.
-      if (this.parent.wasPressed((byte)17)) {
+      // The left soft key turns sound on and starts the music; the right soft key turns it off.
+      // Either one starts the animation.
+      if (this.parent.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT)) {
          this.playMusic();
          Resources.soundOn = true;
          this.phase = 2;
-      } else if (this.parent.wasPressed((byte)18)) {
+      } else if (this.parent.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
          Resources.soundOn = false;
          this.phase = 2;
       }
