@@ -77,7 +77,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 
 	/** 游戏规则和模式设置 */
 	public byte mode = 0;
-	public boolean optionFlag = false;
+	public boolean loaded = false;
 	public boolean player2Enabled = false;
 	public boolean fiveSetRule = false;
 	public byte mapIndex = 0;

@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A single projectile on one lane; posX is kept in hundredths of a pixel, so posX / 100 is the
+ * A car on one lane; posX is kept in hundredths of a pixel, so posX / 100 is the
  * pixel position.
  */
 public final class Projectile {
-    // Projectile states
-    public static final byte STATE_ACTIVE = 0;
-    public static final byte STATE_ATTACKING = 1;
+    // Car states
+    public static final byte STATE_STOPPED = 0;
+    public static final byte STATE_DRIVING = 1;
     public static final byte STATE_FALLING = 2;
     public static final byte STATE_COMPLETED = 3;
 
@@ -30,14 +30,14 @@ public final class Projectile {
     public byte state;
 
     /**
-     * slot * 100 converts the slot to the fixed-point posX; an unknown type leaves all movement
+     * x * 100 converts the pixel x to the fixed-point posX; an unknown type leaves all movement
      * fields zero.
      */
-    public Projectile(int slot, int y, int type) {
-        this.posX = slot * 100;
+    public Projectile(int x, int y, int type) {
+        this.posX = x * 100;
         this.y = y;
         this.type = (byte) type;
-        this.state = STATE_ACTIVE;
+        this.state = STATE_STOPPED;
 
         // Initialize projectile properties based on type
         switch (type) {
@@ -71,30 +71,30 @@ public final class Projectile {
         accel = initialAccel;
     }
 
-    public final void draw(Graphics g, Sprite sprite, int line) {
+    public final void draw(Graphics g, Sprite sprite, int lane) {
         switch (state) {
-        case STATE_ACTIVE:
+        case STATE_STOPPED:
         case STATE_FALLING:
             // Drawn relative to the lane's scroll offset in Resources.slots, so the view follows
             // the projectile.
-            sprite.drawFrame(0, g, posX / 100 - Resources.slots[line], y);
+            sprite.drawFrame(0, g, posX / 100 - Resources.slots[lane], y);
             break;
-        case STATE_ATTACKING:
-            sprite.drawAnimated(g, posX / 100 - Resources.slots[line], y);
+        case STATE_DRIVING:
+            sprite.drawAnimated(g, posX / 100 - Resources.slots[lane], y);
             break;
         }
     }
 
-    public final void update(int line) {
+    public final void update(int lane) {
         switch (state) {
-        case STATE_ATTACKING:
+        case STATE_DRIVING:
             // Move horizontally
             posX += speed;
             // The lane scrolls by the same pixel distance, e.g. speed 500 moves both x and the
             // view 5 pixels; the pixels are counted on posX, so its fractions are not lost.
-            Resources.slots[line] += posX / 100 - (posX - speed) / 100;
+            Resources.slots[lane] += posX / 100 - (posX - speed) / 100;
 
-            // Past this point the projectile starts falling
+            // Past this point the car starts falling
             if (posX / 100 >= 1440) {
                 state = STATE_FALLING;
             }
@@ -109,14 +109,14 @@ public final class Projectile {
                 } else if (speed <= 0) { // Stopped
                     speed = 0;
                     accel = 0;
-                    state = STATE_ACTIVE;
+                    state = STATE_STOPPED;
                     Resources.index++;
 
                     // The stopping position decides the slot's new value
                     if (posX / 100 >= 1360) {
-                        Resources.buffer[line] = 2;
+                        Resources.buffer[lane] = RaceCanvas.ROUND_WON;
                     } else {
-                        Resources.buffer[line] = 0;
+                        Resources.buffer[lane] = 0;
                     }
                 }
             }
@@ -128,11 +128,11 @@ public final class Projectile {
             y += velocityY;
             velocityY += gravity;
 
-            // Lane 0 ends at y 138 and other lanes at 257; reaching it completes the projectile
+            // Lane 0 ends at y 138 and other lanes at 257; reaching it completes the car
             // and clears the lane's buffer value.
-            if (y >= ((line == 0) ? 138 : 257)) {
+            if (y >= ((lane == 0) ? 138 : 257)) {
                 state = STATE_COMPLETED;
-                Resources.buffer[line] = 0;
+                Resources.buffer[lane] = 0;
                 Resources.index++;
             }
             break;

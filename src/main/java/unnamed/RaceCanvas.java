@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class RaceCanvas extends GameMenuCanvas {
 	// 本局结果值：计入胜局
-	public static final byte CAR_BRAKING = 2;
-	// 方向常量
-	public static final byte LEFT = 0, RIGHT = 1;  // 上方和下方玩家标识
+	public static final byte ROUND_WON = 2;
+	// 车道常量
+	public static final byte UPPER_LANE = 0, LOWER_LANE = 1;  // 上方和下方玩家标识
 	
 	// 赛车精灵对象数组，存储两辆赛车的多种形态（行驶和刹车状态）
 	public Sprite [][] cars = new Sprite[2][4], breakCars = new Sprite[2][4];
@@ -25,7 +25,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 	// 场景图像数组
 	public Image [] sceneryImages = new Image[3];
 	// 背景图像
-	public Image background, menuBackground2;
+	public Image background, scoreBackground;
 	// 火焰动画精灵对象
 	public Sprite fireSprite;
 	// 道路图像数组
@@ -43,19 +43,19 @@ public final class RaceCanvas extends GameMenuCanvas {
 	// 两个玩家的赛车对象数组
 	public Projectile [] players = new Projectile[2];
 	// 玩家1和玩家2的刹车状态标识
-	public boolean isBreak1p = false, isBreak2p = false;
+	public boolean braked1p = false, braked2p = false;
 	// 电脑刹车的目标位置
 	public int stopLine;
 	// 灯光倒计时计数器
 	public int countdown = 0;
 	// 结果和结束页面帧计数器
-	public byte procFrame = 0, completionTimer = 0;
+	public byte resultTimer = 0, completionTimer = 0;
 	// 道路基准坐标
 	public int baseRoadCoordinates = 0;
 	// 游戏是否结束标志
-	public boolean whetherTheGameIsOver = false;
+	public boolean matchOver = false;
 	// 获得几盘胜利玩家才算赢
-	public byte won = 0;
+	public byte winsNeeded = 0;
 	// 游戏主菜单对象
 	public MainMenu gm;
 	// 游戏阶段控制状态
@@ -95,7 +95,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 				break;
 			case STATE_START_MATCH:
 				// 绘制加载及赛制界面
-				paintMenu(g);
+				paintLoading(g);
 				break;
 			case STATE_GAMEPLAY:
 				// 绘制游戏主界面
@@ -159,10 +159,10 @@ public final class RaceCanvas extends GameMenuCanvas {
 	}
 
 	/**
-	 * Start2方法 - 游戏启动第二阶段
+	 * 进入主菜单 - 游戏启动第二阶段
 	 * 切换游戏状态并加载相关音效资源
 	 */
-	public final void start2() {
+	public final void enterMainMenu() {
 		setState(STATE_MAIN_MENU);
 		loadSound();
 	}
@@ -170,13 +170,13 @@ public final class RaceCanvas extends GameMenuCanvas {
 	/**
 	 * 开始新一局：重置赛车、地形、道路标记和停止线，并加载地图资源
 	 */
-	private void releaseMenuImage() {
-		whetherTheGameIsOver = false;
-		// won is the number of round wins needed: 3 for best of five, otherwise 2.
+	private void newRound() {
+		matchOver = false;
+		// Three round wins take a best-of-five match, otherwise two.
 		if (fiveSetRule) {
-			won = 3;
+			winsNeeded = 3;
 		} else 
-			won = 2;
+			winsNeeded = 2;
 		setPhase ((byte)3);
 		// add players
 		players[0] = new Projectile(50, 74, Resources.nextRandomInt() % 4);
@@ -216,7 +216,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		// other resources; loaded before the yellow line and the stop line, which use the map's
 		// baseRoadCoordinates
-		loadMenuImage ();
+		loadTrackImages ();
 
 		// add the yellow line
 		int x1 = players[0].maxSpeed + baseRoadCoordinates;
@@ -236,8 +236,8 @@ public final class RaceCanvas extends GameMenuCanvas {
 		playerTracks[1][yellowOffset2p-1] = (byte)(roadImages.length -2);
 
 		// set breaking flag
-		isBreak1p = false;
-		isBreak2p = false;
+		braked1p = false;
+		braked2p = false;
 
 		// calculate stop line, the tolerance depend on the game level
 		stopLine = 160*900 - ((x2*x2)/(2*players[1].initialAccel));
@@ -249,7 +249,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		Resources.index = 0;
 
-		procFrame = 40;
+		resultTimer = 40;
 		completionTimer = 40;
 
 	}
@@ -263,7 +263,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 			case 0 :
 				// 加载场景图和背景图
 				screenImage = Resources.loadImage("/screen.png");
-				menuBackground2 = Resources.loadImage("/back.png");
+				scoreBackground = Resources.loadImage("/back.png");
 				break;
 			case 1 :
 				// 加载屏幕灯光和图标
@@ -304,14 +304,14 @@ public final class RaceCanvas extends GameMenuCanvas {
 				playerLabels[1] = Resources.loadImage ("/2p.png");
 				playerLabels[2] = Resources.loadImage ("/cpu.png");
 				break;
-			case 12 : optionFlag = true;break;
+			case 12 : loaded = true;break;
 		}
 	}
 
 	/**
 	 * 根据地图索引加载场景、道路、火焰和背景图像
 	 */
-	private void loadMenuImage() {
+	private void loadTrackImages() {
 		// 释放旧的外部背景和内部背景
 		background = null;
 		roadImages[0] = null;
@@ -371,11 +371,11 @@ public final class RaceCanvas extends GameMenuCanvas {
 	 * 绘制加载及赛制界面，加载完成后进入游戏
 	 * @param g 绘图图形对象
 	 */
-	public final void paintMenu(Graphics g) {
-		// 检查选项标志是否为真，若为真则跳转到游戏界面
-		if (optionFlag) {
+	public final void paintLoading(Graphics g) {
+		// 检查资源是否加载完毕，若是则跳转到游戏界面
+		if (loaded) {
 			logoStep = 0;  
-			releaseMenuImage ();        
+			newRound ();        
 			continueAvailable = true;
 			setState (STATE_GAMEPLAY);
 			return;
@@ -421,39 +421,39 @@ public final class RaceCanvas extends GameMenuCanvas {
 		case 1:
 			// A brake is accepted only once per round, and the first deceleration step is applied
 			// immediately.
-			if (wasPressed((byte) 4) && !isBreak1p) {
+			if (wasPressed((byte) 4) && !braked1p) {
 				players[0].accel = -players[0].initialAccel;
 				players[0].speed += players[0].accel;
-				isBreak1p = true;
+				braked1p = true;
 			}
 			if (player2Enabled) {
-				if (wasPressed((byte) 6) && !isBreak2p) {
+				if (wasPressed((byte) 6) && !braked2p) {
 					players[1].accel = -players[1].initialAccel;
 					players[1].speed += players[1].accel;					
-					isBreak2p = true;
+					braked2p = true;
 				}				
 				
 			} else {
 				// 电脑在停止线附近自动刹车
-				if (!isBreak2p && (players[1].posX >= stopLine-(players[1].speed / 2)) && (players[1].posX <= stopLine+(players[1].speed / 2))) {
+				if (!braked2p && (players[1].posX >= stopLine-(players[1].speed / 2)) && (players[1].posX <= stopLine+(players[1].speed / 2))) {
 					players[1].accel = -players[1].initialAccel;
 					players[1].speed += players[1].accel;					
-					isBreak2p = true;
+					braked2p = true;
 				}
 			}
-			players[0].update(LEFT);
-			players[1].update(RIGHT);
+			players[0].update(UPPER_LANE);
+			players[1].update(LOWER_LANE);
 			break;
 		}
 
 		// paint the player at upper screen
-		paintRoad (g, LEFT);
-		paintCars (g, LEFT);
+		paintRoad (g, UPPER_LANE);
+		paintCars (g, UPPER_LANE);
 		paintStatus (g);
 
 		// paint the player at lower screen
-		paintRoad (g, RIGHT);
-		paintCars (g, RIGHT);
+		paintRoad (g, LOWER_LANE);
+		paintCars (g, LOWER_LANE);
 		g.setClip (0, 0, 240, 320);
 		// 底部面板区域
 		g.setColor (0x000000);
@@ -471,7 +471,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 			// racers having posted a result into Resources.buffer.
 			if (Resources.index >= 2) {
 				// compare the offset
-				if (Resources.buffer[LEFT] == CAR_BRAKING && Resources.buffer[RIGHT] == CAR_BRAKING) {
+				if (Resources.buffer[UPPER_LANE] == ROUND_WON && Resources.buffer[LOWER_LANE] == ROUND_WON) {
 					if (players[0].posX > players[1].posX) {
 						Resources.buffer[1] = 0;
 					} else if (players[0].posX < players[1].posX) {
@@ -485,29 +485,29 @@ public final class RaceCanvas extends GameMenuCanvas {
 			}
 			break; 
 		case 2 :// 显示本局结果
-			if (procFrame > 0) {
-				procFrame --;
+			if (resultTimer > 0) {
+				resultTimer --;
 				g.setClip (0, 0, 240, 320);                
-				g.drawImage (resultImages[Resources.buffer[LEFT]], 120, 50, Graphics.HCENTER|Graphics.TOP);
-				g.drawImage (resultImages[Resources.buffer[RIGHT]], 120, 170, Graphics.HCENTER|Graphics.TOP);
+				g.drawImage (resultImages[Resources.buffer[UPPER_LANE]], 120, 50, Graphics.HCENTER|Graphics.TOP);
+				g.drawImage (resultImages[Resources.buffer[LOWER_LANE]], 120, 170, Graphics.HCENTER|Graphics.TOP);
 			}
 
 			// A key press skips the remaining result display frames.
-			if ((procFrame == 0)||(keyPressedBits != 0)) {
+			if ((resultTimer == 0)||(keyPressedBits != 0)) {
 				// Only one point is awarded per round, and the left side is checked first. A tie
 				// (1/1) awards nothing.
-				if (Resources.buffer[LEFT] == CAR_BRAKING) scoreA++;
-				else if (Resources.buffer[RIGHT] == CAR_BRAKING) {
+				if (Resources.buffer[UPPER_LANE] == ROUND_WON) scoreA++;
+				else if (Resources.buffer[LOWER_LANE] == ROUND_WON) {
 					scoreB++;
 				}
 				
-				if (scoreA >= won || scoreB >= won) {
-					whetherTheGameIsOver = true;
+				if (scoreA >= winsNeeded || scoreB >= winsNeeded) {
+					matchOver = true;
 				}
-				if (whetherTheGameIsOver) {
+				if (matchOver) {
 					setPhase( (byte)4 );
 				} else {
-					releaseMenuImage();
+					newRound();
 					setPhase( (byte)3 );
 				}
 			 }
@@ -521,7 +521,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 			if (completionTimer>0) {
 				completionTimer--;
 				g.setClip (0, 0, 240, 320);
-				g.drawImage (menuBackground2, 0, 120, Graphics.LEFT|Graphics.TOP);
+				g.drawImage (scoreBackground, 0, 120, Graphics.LEFT|Graphics.TOP);
 				g.setColor (0xFFFFFF);
 				if (player2Enabled) {
 					g.drawString ("玩家1胜利" + scoreA + "局", 120, 130, Graphics.HCENTER|Graphics.TOP); 
@@ -546,96 +546,96 @@ public final class RaceCanvas extends GameMenuCanvas {
 	/**
 	 * 绘制道路
 	 * @param g 绘图图形对象
-	 * @param type 玩家索引（0为上方，1为下方）
+	 * @param lane 玩家索引（0为上方，1为下方）
 	 */
-	private void paintRoad(Graphics g, int type) {
+	private void paintRoad(Graphics g, int lane) {
 		// draw background
-		if (type == LEFT) g.setClip (0, 0, 240, 121);
+		if (lane == UPPER_LANE) g.setClip (0, 0, 240, 121);
 		else g.setClip (0, 151, 240, 121);
 
 		// draw background
-		g.drawImage (background, 0, (type==LEFT?0:151), Graphics.LEFT|Graphics.TOP);
-		g.drawImage (background, 240, (type==LEFT?0:151), Graphics.RIGHT|Graphics.TOP);
+		g.drawImage (background, 0, (lane==UPPER_LANE?0:151), Graphics.LEFT|Graphics.TOP);
+		g.drawImage (background, 240, (lane==UPPER_LANE?0:151), Graphics.RIGHT|Graphics.TOP);
 
 		// draw terrain data
-		int rightMost = (Resources.slots[type] + 240 ) / 36 + 1;
+		int rightMost = (Resources.slots[lane] + 240 ) / 36 + 1;
 		if ( rightMost > terrainData.length) rightMost = terrainData.length;
-		for (int i= (Resources.slots[type] / 36); i<rightMost; i++) {
-			g.drawImage (sceneryImages[terrainData[i] ], i*36 - Resources.slots[type],(type==LEFT? 60 : 211), Graphics.LEFT|Graphics.BOTTOM);
+		for (int i= (Resources.slots[lane] / 36); i<rightMost; i++) {
+			g.drawImage (sceneryImages[terrainData[i] ], i*36 - Resources.slots[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.BOTTOM);
 		}
 
 		// Road cells are 16 px wide, the same unit used by the track indices and the status-bar
 		// icons (slots/16).
-		rightMost = (Resources.slots[type] + 240 ) / 16 + 1;
-		if ( rightMost > playerTracks[type].length) rightMost = playerTracks[type].length;
-		for (int i= (Resources.slots[type] / 16); i<rightMost; i++) {
-			g.drawImage (roadImages[playerTracks[type][i]], i*16 - Resources.slots[type],(type==LEFT? 60 : 211), Graphics.LEFT|Graphics.TOP);
+		rightMost = (Resources.slots[lane] + 240 ) / 16 + 1;
+		if ( rightMost > playerTracks[lane].length) rightMost = playerTracks[lane].length;
+		for (int i= (Resources.slots[lane] / 16); i<rightMost; i++) {
+			g.drawImage (roadImages[playerTracks[lane][i]], i*16 - Resources.slots[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.TOP);
 		}
 	}
 
 	/**
 	 * 绘制赛车
 	 * @param g 绘图图形对象
-	 * @param type 玩家索引（0为上方，1为下方）
+	 * @param lane 玩家索引（0为上方，1为下方）
 	 */
-	private void paintCars(Graphics g, int type) {
+	private void paintCars(Graphics g, int lane) {
 		// draw name
-		if (type == LEFT) {
+		if (lane == UPPER_LANE) {
 			// posX is stored in hundredths of a pixel, so dividing by 100 and subtracting the
 			// scroll offset gives the screen x.
-			g.drawImage (playerLabels[0] , (players[type].posX /100 - Resources.slots[type]) - 20, 12, Graphics.LEFT|Graphics.TOP);
-		} else if (type == RIGHT) {
+			g.drawImage (playerLabels[0] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 12, Graphics.LEFT|Graphics.TOP);
+		} else if (lane == LOWER_LANE) {
 			if (player2Enabled)
-				g.drawImage (playerLabels[1] , (players[type].posX /100 - Resources.slots[type]) - 20, 164, Graphics.LEFT|Graphics.TOP);
+				g.drawImage (playerLabels[1] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
 			else
-				g.drawImage (playerLabels[2] , (players[type].posX /100 - Resources.slots[type]) - 20, 164, Graphics.LEFT|Graphics.TOP);
+				g.drawImage (playerLabels[2] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
 		}
 		// draw car
-		switch (players[type].state) {
-		case 0 : players[type].draw (g, cars[type][players[type].type], type); break;
-		case 1 :
+		switch (players[lane].state) {
+		case Projectile.STATE_STOPPED : players[lane].draw (g, cars[lane][players[lane].type], lane); break;
+		case Projectile.STATE_DRIVING :
 			// In state 1, a car that has not braked is animated normally. A braked car shows frame
 			// 0 plus two flames, whose x offsets depend on the car type.
-			if (!isBreak1p && type==LEFT) {
-				 players[type].draw (g, cars[type][players[type].type], type);
-			} else if(!isBreak2p && type==RIGHT) {
-				 players[type].draw (g, cars[type][players[type].type], type);
+			if (!braked1p && lane==UPPER_LANE) {
+				 players[lane].draw (g, cars[lane][players[lane].type], lane);
+			} else if(!braked2p && lane==LOWER_LANE) {
+				 players[lane].draw (g, cars[lane][players[lane].type], lane);
 			}
-			else if (isBreak1p && type==LEFT) {
-				cars[type][players[type].type].drawFrame (0, g, players[type].posX / 100 - Resources.slots[type], players[type].y);
-				if (players[type].type == 3) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]+10, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-32, players[type].y-4);
-				} else if (players[type].type == 1) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-10, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-48, players[type].y-4);
-				} else if (players[type].type == 2) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-6, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-42, players[type].y-4);
+			else if (braked1p && lane==UPPER_LANE) {
+				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.slots[lane], players[lane].y);
+				if (players[lane].type == 3) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]+10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-32, players[lane].y-4);
+				} else if (players[lane].type == 1) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-48, players[lane].y-4);
+				} else if (players[lane].type == 2) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-6, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-42, players[lane].y-4);
 				} else {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-8, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-36, players[type].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-8, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-36, players[lane].y-4);
 				}
 			}
-			else if (isBreak2p && type==RIGHT) {
-				cars[type][players[type].type].drawFrame (0, g, players[type].posX / 100 - Resources.slots[type], players[type].y);
-				if (players[type].type == 3) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]+10, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-32, players[type].y-4);
-				} else if (players[type].type == 1) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-10, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-48, players[type].y-4);
-				} else if (players[type].type == 2) {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-6, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-42, players[type].y-4);
+			else if (braked2p && lane==LOWER_LANE) {
+				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.slots[lane], players[lane].y);
+				if (players[lane].type == 3) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]+10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-32, players[lane].y-4);
+				} else if (players[lane].type == 1) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-48, players[lane].y-4);
+				} else if (players[lane].type == 2) {
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-6, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-42, players[lane].y-4);
 				} else {
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-8, players[type].y-4);
-					fireSprite.drawAnimated (g, players[type].posX / 100 - Resources.slots[type]-36, players[type].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-8, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-36, players[lane].y-4);
 				}
 			}
 			break;
 			// car breaking
-		case 2 :  players[type].draw (g, breakCars[type][players[type].type], type);  break;            
+		case Projectile.STATE_FALLING :  players[lane].draw (g, breakCars[lane][players[lane].type], lane);  break;            
 		}              
 	}
 
@@ -713,8 +713,8 @@ public final class RaceCanvas extends GameMenuCanvas {
 		gamestate = phase;
 
 		switch (gamestate) {
-		case 1 : players[0].state = 1;
-		players[1].state  = 1;
+		case 1 : players[0].state = Projectile.STATE_DRIVING;
+		players[1].state  = Projectile.STATE_DRIVING;
 		break;
 		case 3 :
 			// we need a countdown timer here
@@ -736,21 +736,21 @@ public final class RaceCanvas extends GameMenuCanvas {
 			setState (STATE_GAMEPLAY);
 			 scoreA = 0;
 			 scoreB = 0;
-			 releaseMenuImage ();
+			 newRound ();
 			setPhase ((byte)3);
 		} else if (wasPressed(KEY_SOFT_RIGHT)) {
 			// 退出，切换状态并重置状态变量
 			setState (STATE_MAIN_MENU);
 			menuCursor = 0;
 			continueAvailable = false;
-			optionFlag = false;
+			loaded = false;
 		}
 		clearKeys();
 
 		// 进入本地代码块，绘制游戏界面
 		{
 			g.setClip (0, 0, 240, 320);
-			g.drawImage (menuBackground2, 0, 120+ 24, Graphics.LEFT|Graphics.TOP);
+			g.drawImage (scoreBackground, 0, 120+ 24, Graphics.LEFT|Graphics.TOP);
 
 			g.setColor (0xFFFFFF);
 			g.fillRect (0, getHeight()-19, 240, 1);

@@ -147,7 +147,7 @@ public final class SplashScreen {
       // Releasing the images also nulls sequences, which paintSequence checks so that a late paint
       // does nothing.
       this.releaseImages();
-      this.parent.start2();
+      this.parent.enterMainMenu();
    }
 
    public final void handleKey(int var1) {

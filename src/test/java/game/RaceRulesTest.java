@@ -27,8 +27,8 @@ public class RaceRulesTest {
         Object car = phone.awaitCountdown(previous);
         place(car, upper, upperStops);
         place(phone.car(1), lower, lowerStops);
-        phone.canvasWrite("isBreak1p", true);
-        phone.canvasWrite("isBreak2p", true);
+        phone.canvasWrite("braked1p", true);
+        phone.canvasWrite("braked2p", true);
         phone.await("the result", () -> phone.num("gamestate") == 2);
         byte[] results = (byte[]) phone.resource("buffer");
         assertEquals(resultUpper, results[0]);
@@ -111,7 +111,7 @@ public class RaceRulesTest {
         phone.startMatch(false, false);
         Object car = phone.awaitCountdown(null);
         place(car, 1450, false);
-        phone.canvasWrite("isBreak1p", true);
+        phone.canvasWrite("braked1p", true);
         Object cpu = phone.car(1);
         Phone.write(cpu, "posX", 100000);
         Phone.write(cpu, "speed", 2000);

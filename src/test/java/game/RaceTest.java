@@ -64,7 +64,7 @@ public class RaceTest {
         phone.awaitState(1);
         phone.awaitState(4);
         assertEquals(2, phone.num("mapIndex"));
-        assertEquals(3, phone.num("won"));
+        assertEquals(3, phone.num("winsNeeded"));
         assertNotNull(phone.get("fireSprite"));
         assertEquals(3, phone.num("gamestate"));
         // The braking markers are placed on map 2's road, whose base is 100, from the first round.
@@ -85,9 +85,9 @@ public class RaceTest {
         int speed = Phone.readInt(car, "speed");
         phone.await("acceleration", () -> Phone.readInt(car, "speed") > speed);
         phone.press('4');
-        assertTrue(phone.flag("isBreak1p"));
+        assertTrue(phone.flag("braked1p"));
         assertEquals(-Phone.readInt(car, "initialAccel"), Phone.readInt(car, "accel"));
-        phone.await("the CPU braking", () -> phone.flag("isBreak2p"));
+        phone.await("the CPU braking", () -> phone.flag("braked2p"));
 
         phone.awaitState(10);
         assertEquals(2, Math.max(phone.num("scoreA"), phone.num("scoreB")));
@@ -113,10 +113,10 @@ public class RaceTest {
             phone.await("the start", () -> phone.num("gamestate") == 1);
             if (round > 0) {
                 phone.press('6');
-                assertTrue(phone.flag("isBreak2p"));
+                assertTrue(phone.flag("braked2p"));
             }
             phone.await("the result", () -> phone.num("gamestate") != 1);
-            assertEquals(round > 0, phone.flag("isBreak2p"));
+            assertEquals(round > 0, phone.flag("braked2p"));
             assertEquals(0, phone.num("scoreA"));
         }
         phone.awaitState(10);
