@@ -119,7 +119,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		this.setFullScreenMode(true);
 		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.setState(STATE_TITLE);
-		Resources.level = 0;
+		Resources.frame = 0;
 
 		// 初始化滚动箭头图片
 		for (int i = 0; i < 2; i++) {
@@ -243,8 +243,8 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			try {
 				// Shared frame counter that wraps 0..119. Blinking and bobbing animations use it
 				// modulo 2 or 4, and 120 divides evenly by both.
-				if (++Resources.level == 120) {
-					Resources.level = 0;
+				if (++Resources.frame == 120) {
+					Resources.frame = 0;
 				}
 
 				this.frameTime = System.currentTimeMillis();
@@ -556,9 +556,9 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			g.fillRect(226, thumbY, 6, thumbHeight);
 		}
 
-		// Bob offset sequence for level%4 = 0,1,2,3 is 0,1,2,1, so the arrows move out and back
+		// Bob offset sequence for frame%4 = 0,1,2,3 is 0,1,2,1, so the arrows move out and back
 		// smoothly.
-		byte bobCounter = (byte) (Resources.level % 4);
+		byte bobCounter = (byte) (Resources.frame % 4);
 		g.drawImage(this.scrollArrows[0], 3 + (bobCounter < 3 ? bobCounter : 1),
 				20, 20);
 		g.drawImage(this.scrollArrows[1], 225 - (bobCounter < 3 ? bobCounter : 1), 20,
@@ -679,11 +679,11 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		g.setColor(16776960);
 		if (!this.continueAvailable && this.menuCursor == 1) {
 			g.setColor(9671571);
-		} else if (Resources.getText(Resources.indexTable[this.menuCursor]).equals("更多游戏")) {
+		} else if (Resources.getText(Resources.menuTextIds[this.menuCursor]).equals("更多游戏")) {
 			g.setColor(16711680);
 		}
 
-		g.drawString(Resources.getText(Resources.indexTable[this.menuCursor]), 120,
+		g.drawString(Resources.getText(Resources.menuTextIds[this.menuCursor]), 120,
 				bottomY + 1, 17);
 	}
 
@@ -710,14 +710,14 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 				if (this.wasPressed(KEY_LEFT)) {
 					// Left and right visit every item, index 1 included, which stays greyed and
 					// inert while no match is under way. Wrapping uses the length of
-					// Resources.indexTable.
+					// Resources.menuTextIds.
 					if (--this.menuCursor < 0) {
-						this.menuCursor = (byte) (Resources.indexTable.length - 1);
+						this.menuCursor = (byte) (Resources.menuTextIds.length - 1);
 					}
 				}
 				// 向右切换菜单项
 				else if (this.wasPressed(KEY_RIGHT)) {
-					if (++this.menuCursor == Resources.indexTable.length) {
+					if (++this.menuCursor == Resources.menuTextIds.length) {
 						this.menuCursor = 0;
 					}
 				}
@@ -746,7 +746,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		}
 
 		// The prompt blinks: it is hidden on one frame out of every four.
-		if (Resources.level % 4 != 0) {
+		if (Resources.frame % 4 != 0) {
 			g.setColor(0);
 			drawOutlinedText(g, "按任意键确定", 120, 140, 17, 16777215, 0);
 			drawOutlinedText(g, "开启精彩游戏！", 130, 170, 17, 16777215, 0);
@@ -846,18 +846,18 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 				} else if (this.optionCursor == 1) {
 					// The second option is clamped to 0..2, matching the three labels drawn at
 					// texts 28..30.
-					--Resources.mode;
-					if (Resources.mode <= 0) {
-						Resources.mode = 0;
+					--Resources.difficulty;
+					if (Resources.difficulty <= 0) {
+						Resources.difficulty = 0;
 					}
 				}
 			} else if (this.wasPressed(KEY_RIGHT)) {
 				if (this.optionCursor == 0) {
 					Resources.soundOn = !Resources.soundOn;
 				} else if (this.optionCursor == 1) {
-					++Resources.mode;
-					if (Resources.mode >= 2) {
-						Resources.mode = 2;
+					++Resources.difficulty;
+					if (Resources.difficulty >= 2) {
+						Resources.difficulty = 2;
 					}
 				}
 			}
@@ -873,11 +873,11 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			g.drawString(Resources.getText(26), 170, 110, 17);
 			g.setColor(this.optionCursor == 1 ? 16711680 : 16776960);
 			g.drawString(Resources.getText(27), 120, 140, 17);
-			g.setColor(Resources.mode == 0 ? 16777215 : 8947848);
+			g.setColor(Resources.difficulty == 0 ? 16777215 : 8947848);
 			g.drawString(Resources.getText(28), 70, 170, 17);
-			g.setColor(Resources.mode == 1 ? 16777215 : 8947848);
+			g.setColor(Resources.difficulty == 1 ? 16777215 : 8947848);
 			g.drawString(Resources.getText(29), 120, 170, 17);
-			g.setColor(Resources.mode == 2 ? 16777215 : 8947848);
+			g.setColor(Resources.difficulty == 2 ? 16777215 : 8947848);
 			g.drawString(Resources.getText(30), 170, 170, 17);
 		} else {
 			this.setState(STATE_MAIN_MENU);
@@ -900,7 +900,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(12303291);
 		g.setColor(16777215);
-		if (Resources.level % 2 == 0) {
+		if (Resources.frame % 2 == 0) {
 			g.drawString("暂停中", 120, 160, 17);
 		}
 
@@ -1027,7 +1027,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		}
 
 		g.setClip(0, 0, 240, 320);
-		if (Resources.level % 2 == 0) {
+		if (Resources.frame % 2 == 0) {
 			this.arrowOff.drawFrame(0, g, 65, this.mapOptionY);
 			this.arrowOff.drawFrame(1, g, 175, this.mapOptionY);
 		} else {

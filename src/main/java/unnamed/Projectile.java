@@ -75,12 +75,12 @@ public final class Projectile {
         switch (state) {
         case STATE_STOPPED:
         case STATE_FALLING:
-            // Drawn relative to the lane's scroll offset in Resources.slots, so the view follows
+            // Drawn relative to the lane's scroll offset in Resources.laneScroll, so the view follows
             // the projectile.
-            sprite.drawFrame(0, g, posX / 100 - Resources.slots[lane], y);
+            sprite.drawFrame(0, g, posX / 100 - Resources.laneScroll[lane], y);
             break;
         case STATE_DRIVING:
-            sprite.drawAnimated(g, posX / 100 - Resources.slots[lane], y);
+            sprite.drawAnimated(g, posX / 100 - Resources.laneScroll[lane], y);
             break;
         }
     }
@@ -92,7 +92,7 @@ public final class Projectile {
             posX += speed;
             // The lane scrolls by the same pixel distance, e.g. speed 500 moves both x and the
             // view 5 pixels; the pixels are counted on posX, so its fractions are not lost.
-            Resources.slots[lane] += posX / 100 - (posX - speed) / 100;
+            Resources.laneScroll[lane] += posX / 100 - (posX - speed) / 100;
 
             // Past this point the car starts falling
             if (posX / 100 >= 1440) {
@@ -110,13 +110,13 @@ public final class Projectile {
                     speed = 0;
                     accel = 0;
                     state = STATE_STOPPED;
-                    Resources.index++;
+                    Resources.carsFinished++;
 
                     // The stopping position decides the slot's new value
                     if (posX / 100 >= 1360) {
-                        Resources.buffer[lane] = RaceCanvas.ROUND_WON;
+                        Resources.roundResults[lane] = RaceCanvas.ROUND_WON;
                     } else {
-                        Resources.buffer[lane] = 0;
+                        Resources.roundResults[lane] = 0;
                     }
                 }
             }
@@ -129,11 +129,11 @@ public final class Projectile {
             velocityY += gravity;
 
             // Lane 0 ends at y 138 and other lanes at 257; reaching it completes the car
-            // and clears the lane's buffer value.
+            // and clears the lane's round result.
             if (y >= ((lane == 0) ? 138 : 257)) {
                 state = STATE_COMPLETED;
-                Resources.buffer[lane] = 0;
-                Resources.index++;
+                Resources.roundResults[lane] = 0;
+                Resources.carsFinished++;
             }
             break;
         }

@@ -181,8 +181,8 @@ public final class RaceCanvas extends GameMenuCanvas {
 		// add players
 		players[0] = new Projectile(50, 74, Resources.nextRandomInt() % 4);
 		players[1] = new Projectile(50, 225, Resources.nextRandomInt() % 4);
-		Resources.slots[0] = 0;
-		Resources.slots[1] = 0;
+		Resources.laneScroll[0] = 0;
+		Resources.laneScroll[1] = 0;
 
 		switch (mapIndex) {
 		case 0:
@@ -241,13 +241,13 @@ public final class RaceCanvas extends GameMenuCanvas {
 
 		// calculate stop line, the tolerance depend on the game level
 		stopLine = 160*900 - ((x2*x2)/(2*players[1].initialAccel));
-		switch (Resources.mode) {
+		switch (Resources.difficulty) {
 			case 0: stopLine += Resources.randomRange(-3000, -500); break;
 			case 1: stopLine += Resources.randomRange(-2700, -1000); break;
 			case 2: stopLine += Resources.randomRange(-2200, -1700); break;
 		}
 
-		Resources.index = 0;
+		Resources.carsFinished = 0;
 
 		resultTimer = 40;
 		completionTimer = 40;
@@ -467,18 +467,18 @@ public final class RaceCanvas extends GameMenuCanvas {
 			}
 			break;
 		case 1 :// 比赛进行中
-			// The round is judged only after Resources.index reaches 2, which is read here as both
-			// racers having posted a result into Resources.buffer.
-			if (Resources.index >= 2) {
+			// The round is judged only once Resources.carsFinished reaches 2, when both racers have
+			// posted a result into Resources.roundResults.
+			if (Resources.carsFinished >= 2) {
 				// compare the offset
-				if (Resources.buffer[UPPER_LANE] == ROUND_WON && Resources.buffer[LOWER_LANE] == ROUND_WON) {
+				if (Resources.roundResults[UPPER_LANE] == ROUND_WON && Resources.roundResults[LOWER_LANE] == ROUND_WON) {
 					if (players[0].posX > players[1].posX) {
-						Resources.buffer[1] = 0;
+						Resources.roundResults[1] = 0;
 					} else if (players[0].posX < players[1].posX) {
-						Resources.buffer[0] = 0;
+						Resources.roundResults[0] = 0;
 					} else {
-						Resources.buffer[0] = 1;
-						Resources.buffer[1] = 1;
+						Resources.roundResults[0] = 1;
+						Resources.roundResults[1] = 1;
 					}
 				}
 				setPhase( (byte)2 );
@@ -488,16 +488,16 @@ public final class RaceCanvas extends GameMenuCanvas {
 			if (resultTimer > 0) {
 				resultTimer --;
 				g.setClip (0, 0, 240, 320);                
-				g.drawImage (resultImages[Resources.buffer[UPPER_LANE]], 120, 50, Graphics.HCENTER|Graphics.TOP);
-				g.drawImage (resultImages[Resources.buffer[LOWER_LANE]], 120, 170, Graphics.HCENTER|Graphics.TOP);
+				g.drawImage (resultImages[Resources.roundResults[UPPER_LANE]], 120, 50, Graphics.HCENTER|Graphics.TOP);
+				g.drawImage (resultImages[Resources.roundResults[LOWER_LANE]], 120, 170, Graphics.HCENTER|Graphics.TOP);
 			}
 
 			// A key press skips the remaining result display frames.
 			if ((resultTimer == 0)||(keyPressedBits != 0)) {
 				// Only one point is awarded per round, and the left side is checked first. A tie
 				// (1/1) awards nothing.
-				if (Resources.buffer[UPPER_LANE] == ROUND_WON) scoreA++;
-				else if (Resources.buffer[LOWER_LANE] == ROUND_WON) {
+				if (Resources.roundResults[UPPER_LANE] == ROUND_WON) scoreA++;
+				else if (Resources.roundResults[LOWER_LANE] == ROUND_WON) {
 					scoreB++;
 				}
 				
@@ -558,18 +558,18 @@ public final class RaceCanvas extends GameMenuCanvas {
 		g.drawImage (background, 240, (lane==UPPER_LANE?0:151), Graphics.RIGHT|Graphics.TOP);
 
 		// draw terrain data
-		int rightMost = (Resources.slots[lane] + 240 ) / 36 + 1;
+		int rightMost = (Resources.laneScroll[lane] + 240 ) / 36 + 1;
 		if ( rightMost > terrainData.length) rightMost = terrainData.length;
-		for (int i= (Resources.slots[lane] / 36); i<rightMost; i++) {
-			g.drawImage (sceneryImages[terrainData[i] ], i*36 - Resources.slots[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.BOTTOM);
+		for (int i= (Resources.laneScroll[lane] / 36); i<rightMost; i++) {
+			g.drawImage (sceneryImages[terrainData[i] ], i*36 - Resources.laneScroll[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.BOTTOM);
 		}
 
 		// Road cells are 16 px wide, the same unit used by the track indices and the status-bar
-		// icons (slots/16).
-		rightMost = (Resources.slots[lane] + 240 ) / 16 + 1;
+		// icons (laneScroll/16).
+		rightMost = (Resources.laneScroll[lane] + 240 ) / 16 + 1;
 		if ( rightMost > playerTracks[lane].length) rightMost = playerTracks[lane].length;
-		for (int i= (Resources.slots[lane] / 16); i<rightMost; i++) {
-			g.drawImage (roadImages[playerTracks[lane][i]], i*16 - Resources.slots[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.TOP);
+		for (int i= (Resources.laneScroll[lane] / 16); i<rightMost; i++) {
+			g.drawImage (roadImages[playerTracks[lane][i]], i*16 - Resources.laneScroll[lane],(lane==UPPER_LANE? 60 : 211), Graphics.LEFT|Graphics.TOP);
 		}
 	}
 
@@ -583,12 +583,12 @@ public final class RaceCanvas extends GameMenuCanvas {
 		if (lane == UPPER_LANE) {
 			// posX is stored in hundredths of a pixel, so dividing by 100 and subtracting the
 			// scroll offset gives the screen x.
-			g.drawImage (playerLabels[0] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 12, Graphics.LEFT|Graphics.TOP);
+			g.drawImage (playerLabels[0] , (players[lane].posX /100 - Resources.laneScroll[lane]) - 20, 12, Graphics.LEFT|Graphics.TOP);
 		} else if (lane == LOWER_LANE) {
 			if (player2Enabled)
-				g.drawImage (playerLabels[1] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
+				g.drawImage (playerLabels[1] , (players[lane].posX /100 - Resources.laneScroll[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
 			else
-				g.drawImage (playerLabels[2] , (players[lane].posX /100 - Resources.slots[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
+				g.drawImage (playerLabels[2] , (players[lane].posX /100 - Resources.laneScroll[lane]) - 20, 164, Graphics.LEFT|Graphics.TOP);
 		}
 		// draw car
 		switch (players[lane].state) {
@@ -602,35 +602,35 @@ public final class RaceCanvas extends GameMenuCanvas {
 				 players[lane].draw (g, cars[lane][players[lane].type], lane);
 			}
 			else if (braked1p && lane==UPPER_LANE) {
-				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.slots[lane], players[lane].y);
+				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.laneScroll[lane], players[lane].y);
 				if (players[lane].type == 3) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]+10, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-32, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]+10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-32, players[lane].y-4);
 				} else if (players[lane].type == 1) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-10, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-48, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-48, players[lane].y-4);
 				} else if (players[lane].type == 2) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-6, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-42, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-6, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-42, players[lane].y-4);
 				} else {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-8, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-36, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-8, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-36, players[lane].y-4);
 				}
 			}
 			else if (braked2p && lane==LOWER_LANE) {
-				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.slots[lane], players[lane].y);
+				cars[lane][players[lane].type].drawFrame (0, g, players[lane].posX / 100 - Resources.laneScroll[lane], players[lane].y);
 				if (players[lane].type == 3) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]+10, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-32, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]+10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-32, players[lane].y-4);
 				} else if (players[lane].type == 1) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-10, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-48, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-10, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-48, players[lane].y-4);
 				} else if (players[lane].type == 2) {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-6, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-42, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-6, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-42, players[lane].y-4);
 				} else {
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-8, players[lane].y-4);
-					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.slots[lane]-36, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-8, players[lane].y-4);
+					fireSprite.drawAnimated (g, players[lane].posX / 100 - Resources.laneScroll[lane]-36, players[lane].y-4);
 				}
 			}
 			break;
@@ -660,8 +660,8 @@ public final class RaceCanvas extends GameMenuCanvas {
 		g.fillRect (80 + yellowOffset2p, 138, 1, 5);
 
 		// draw player position
-		g.drawImage (player1Icon,80+1 + (Resources.slots[0] / 16), 128, Graphics.LEFT|Graphics.TOP);
-		g.drawImage (player2Icon,80+1 + (Resources.slots[1] / 16), 138, Graphics.LEFT|Graphics.TOP);
+		g.drawImage (player1Icon,80+1 + (Resources.laneScroll[0] / 16), 128, Graphics.LEFT|Graphics.TOP);
+		g.drawImage (player2Icon,80+1 + (Resources.laneScroll[1] / 16), 138, Graphics.LEFT|Graphics.TOP);
 
 		// draw lights alway
 		lights[0].drawAnimated (g, 22, 122);
@@ -758,7 +758,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 			g.fillRect (0, getHeight()-18, 240, 18);
 
 			// 交替颜色，闪烁显示继续游戏文本
-			if (Resources.level % 2 == 0) {
+			if (Resources.frame % 2 == 0) {
 				// 设置颜色为红色
 				g.setColor (0xFF0000);
 				// 绘制文本"继续游戏?"

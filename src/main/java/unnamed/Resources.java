@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class Resources {
    public static boolean soundOn;
-   public static byte mode = 0;
-   public static byte level;
-   public static int[] slots = new int[2];
-   public static byte index = 0;
-   public static byte[] buffer = new byte[2];
+   public static byte difficulty = 0;
+   public static byte frame;
+   public static int[] laneScroll = new int[2];
+   public static byte carsFinished = 0;
+   public static byte[] roundResults = new byte[2];
    // Canvas state of the logo screen, which RaceCanvas.paint draws; the other states are the
    // GameMenuCanvas.STATE_* values.
    public static final byte INTRODUCTION = 0;
-   public static final byte[] indexTable = new byte[]{0, 1, 2, 3, 4, 5, 6};
+   public static final byte[] menuTextIds = new byte[]{0, 1, 2, 3, 4, 5, 6};
    private static String[] texts = new String[]{"开始游戏", "继续游戏", "更多游戏", "设置", "帮助", "关于", "退出", "", "", "", "", "按任意键继续", "", "", "", "", "", "声音", "请稍候...", "确定", "返回", "请输入姓名：", "选择", "后退", "", "开", "关", "难度", "简单", "中等", "骨灰"};
    private static Random random = new Random();
    public static String[][] helpTexts = new String[][]{loadHelpLines("/help0.txt"), loadHelpLines("/help1.txt"), loadHelpLines("/help2.txt"), loadHelpLines("/help3.txt")};

@@ -55,7 +55,7 @@ public final class Sprite {
 			break;
 		default: 
 			// frame is picked from the shared counter, cycling through all frames
-			g.drawImage(this.image, x - this.anchorX, y - this.anchorY - Resources.level % this.frameCount * this.height, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(this.image, x - this.anchorX, y - this.anchorY - Resources.frame % this.frameCount * this.height, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

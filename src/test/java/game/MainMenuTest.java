@@ -59,16 +59,16 @@ public class MainMenuTest {
         assertTrue((Boolean) phone.resource("soundOn"));
         phone.press(DOWN);
         phone.press(RIGHT, 3);
-        assertEquals(2, ((Number) phone.resource("mode")).intValue());
+        assertEquals(2, ((Number) phone.resource("difficulty")).intValue());
         phone.press(LEFT);
-        assertEquals(1, ((Number) phone.resource("mode")).intValue());
+        assertEquals(1, ((Number) phone.resource("difficulty")).intValue());
         phone.press(RIGHT);
         phone.press(RIGHT_SOFT);
         phone.awaitState(3);
 
         phone.press(LEFT, 3);
         phone.startMatch(false, false);
-        assertEquals(2, ((Number) phone.resource("mode")).intValue());
+        assertEquals(2, ((Number) phone.resource("difficulty")).intValue());
         // The CPU's stop line: its braking point for the end of the track, less the 骨灰 tolerance.
         Object cpu = phone.car(1);
         int speed = Phone.readInt(cpu, "maxSpeed") + phone.num("baseRoadCoordinates");

@@ -127,7 +127,7 @@ public final class Phone {
     }
 
     public int frame() throws Exception {
-        return ((Number) resource("level")).intValue();
+        return ((Number) resource("frame")).intValue();
     }
 
     public interface Condition {

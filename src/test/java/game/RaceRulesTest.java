@@ -30,7 +30,7 @@ public class RaceRulesTest {
         phone.canvasWrite("braked1p", true);
         phone.canvasWrite("braked2p", true);
         phone.await("the result", () -> phone.num("gamestate") == 2);
-        byte[] results = (byte[]) phone.resource("buffer");
+        byte[] results = (byte[]) phone.resource("roundResults");
         assertEquals(resultUpper, results[0]);
         assertEquals(resultLower, results[1]);
         phone.press('0');
@@ -69,19 +69,19 @@ public class RaceRulesTest {
     public void aCarStopsInOrShortOfTheZoneOrFallsOffTheEnd() throws Exception {
         phone = Phone.toMainMenu(false);
         Class<?> type = phone.gameClass("unnamed.Projectile");
-        byte[] results = (byte[]) phone.resource("buffer");
+        byte[] results = (byte[]) phone.resource("roundResults");
         int[][] cases = {{1360, 1, 2}, {1359, 1, 0}};
         for (int[] c : cases) {
             Object car = type.getConstructor(int.class, int.class, int.class).newInstance(50, 225, 0);
             Phone.write(car, "state", 1);
             place(car, c[0], true);
             results[1] = 9;
-            int index = ((Number) phone.resource("index")).intValue();
+            int index = ((Number) phone.resource("carsFinished")).intValue();
             Phone.call(car, "update", 1);
             assertEquals(0, Phone.readInt(car, "state"));
             assertEquals(c[0] * 100, Phone.readInt(car, "posX"));
             assertEquals(c[2], results[1]);
-            assertEquals(index + 1, ((Number) phone.resource("index")).intValue());
+            assertEquals(index + 1, ((Number) phone.resource("carsFinished")).intValue());
         }
 
         for (int lane = 0; lane < 2; lane++) {
@@ -91,7 +91,7 @@ public class RaceRulesTest {
             Phone.call(car, "update", lane);
             assertEquals(2, Phone.readInt(car, "state"));
             results[lane] = 9;
-            int index = ((Number) phone.resource("index")).intValue();
+            int index = ((Number) phone.resource("carsFinished")).intValue();
             int frames = 0;
             while (Phone.readInt(car, "state") == 2) {
                 Phone.call(car, "update", lane);
@@ -101,7 +101,7 @@ public class RaceRulesTest {
             assertTrue(Phone.readInt(car, "y") >= (lane == 0 ? 138 : 257));
             assertTrue(frames > 1);
             assertEquals(0, results[lane]);
-            assertEquals(index + 1, ((Number) phone.resource("index")).intValue());
+            assertEquals(index + 1, ((Number) phone.resource("carsFinished")).intValue());
         }
     }
 
