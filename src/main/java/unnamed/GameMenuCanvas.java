@@ -98,10 +98,10 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	public Image[] scrollArrows = new Image[2];
 
 	/** 帮助菜单文本 */
-	public String[] menuTitles = new String[] { "", "游戏规则", "操作说明", "" };
+	public String[] helpTitles = new String[] { "", "游戏规则", "操作说明", "" };
 	public byte tabIndex = 1;
 	public byte itemScroll = 0;
-	public String[] currentItems = null;
+	public String[] helpLines = null;
 
 	/** 界面布局坐标 */
 	public int mapOptionY = 70;
@@ -475,31 +475,31 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	 * 
 	 * @param g 图形上下文
 	 */
-	public final void drawMenuScreen(Graphics g) {
+	public final void drawHelp(Graphics g) {
 		// 检查返回键
 		if (this.consumeKey(KEY_SOFT_RIGHT)) {
-			this.clearItems();
+			this.clearHelpLines();
 			this.clearKeys();
 			this.setState(STATE_MAIN_MENU);
 		} else {
-			this.updateMenu();
-			this.drawMenuList(g);
+			this.updateHelp();
+			this.drawHelpPage(g);
 		}
 	}
 
-	public final void resetMenu() {
+	public final void resetHelp() {
 		this.tabIndex = 1;
 		this.itemScroll = 0;
-		this.currentItems = Resources.helpTexts[this.tabIndex];
+		this.helpLines = Resources.helpTexts[this.tabIndex];
 	}
 
-	public final void clearItems() {
-		this.currentItems = null;
+	public final void clearHelpLines() {
+		this.helpLines = null;
 	}
 
-	public final void updateMenu() {
+	public final void updateHelp() {
 		if (this.consumeKey(KEY_LEFT)) {
-			// The help tabs cycle through indices 1 and 2 only; entries 0 and 3 of menuTitles are
+			// The help tabs cycle through indices 1 and 2 only; entries 0 and 3 of helpTitles are
 			// never shown.
 			--this.tabIndex;
 			if (this.tabIndex < 1) {
@@ -507,7 +507,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			}
 
 			this.itemScroll = 0;
-			this.currentItems = Resources.helpTexts[this.tabIndex];
+			this.helpLines = Resources.helpTexts[this.tabIndex];
 		} else if (this.consumeKey(KEY_RIGHT)) {
 			++this.tabIndex;
 			if (this.tabIndex > 2) {
@@ -515,19 +515,19 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 			}
 
 			this.itemScroll = 0;
-			this.currentItems = Resources.helpTexts[this.tabIndex];
+			this.helpLines = Resources.helpTexts[this.tabIndex];
 		} else if (this.wasPressed(KEY_UP)) {
 			if (this.itemScroll > 0) {
 				--this.itemScroll;
 			}
 		} else if (this.wasPressed(KEY_DOWN)
-				&& this.itemScroll < this.currentItems.length - 7) {
+				&& this.itemScroll < this.helpLines.length - 7) {
 			++this.itemScroll;
 		}
 
 	}
 
-	public final void drawMenuList(Graphics g) {
+	public final void drawHelpPage(Graphics g) {
 		g.setColor(10736540);
 		g.fillRect(0, 0, 240, 320);
 		short tabStart = (short) (20 + this.tabIndex * 42 - 10);
@@ -537,11 +537,11 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		g.setColor(16777215);
 		g.fillRect(tabStart, 5, tabEnd - tabStart, 35);
 		g.fillRect(5, 40, 230, 275);
-		if (this.currentItems.length > 7) {
+		if (this.helpLines.length > 7) {
 			// The thumb height is the 266 px track divided by the number of scroll positions. For
 			// example, 10 items give 3 steps and 266/4 = 66 px. The last position pins the thumb
 			// to the track end, covering the integer-division remainder.
-			byte scrollSteps = (byte) (this.currentItems.length - 7);
+			byte scrollSteps = (byte) (this.helpLines.length - 7);
 			int thumbY = 0;
 			byte thumbHeight = (byte) (266 / (scrollSteps + 1));
 			g.setColor(10987431);
@@ -590,20 +590,20 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		g.drawLine(5, 40, 5, 315);
 		g.drawLine(235, 40, 235, 315);
 		g.drawLine(5, 315, 235, 315);
-		if (this.currentItems.length > 7) {
+		if (this.helpLines.length > 7) {
 			g.drawRect(225, 44, 7, 267);
 		}
 
 		g.setColor(16711680);
-		g.drawString(this.menuTitles[this.tabIndex], 20 + this.tabIndex * 42 + 32, 10,
+		g.drawString(this.helpTitles[this.tabIndex], 20 + this.tabIndex * 42 + 32, 10,
 				17);
 		g.setColor(0);
-		byte maxLines = (byte) (this.currentItems.length > 7 ? this.itemScroll + 7
-				: this.currentItems.length);
+		byte maxLines = (byte) (this.helpLines.length > 7 ? this.itemScroll + 7
+				: this.helpLines.length);
 
 		// Lines are 30 px apart starting at y=48, so 7 lines fit inside the 275 px white panel.
 		for (byte i = this.itemScroll; i < maxLines && i - this.itemScroll < 7; ++i) {
-			g.drawString(this.currentItems[i], 13, 48 + (i - this.itemScroll) * 30, 20);
+			g.drawString(this.helpLines[i], 13, 48 + (i - this.itemScroll) * 30, 20);
 		}
 	}
 
@@ -666,8 +666,8 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 		}
 	}
 
-	public final void drawGameSelect(Graphics g) {
-		if (this.handleGameSelect()) {
+	public final void drawMainMenu(Graphics g) {
+		if (this.handleMainMenu()) {
 			return;
 		}
 		g.setColor(16777215);
@@ -692,7 +692,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 	 * 
 	 * @return 是否处理了输入事件
 	 */
-	private boolean handleGameSelect() {
+	private boolean handleMainMenu() {
 		// Returns true when the selection changed screens, so the caller skips drawing the old
 		// menu this frame. "Continue" (index 1) keeps drawing while no match is under way,
 		// because then it does nothing.
@@ -815,7 +815,7 @@ public abstract class GameMenuCanvas extends Canvas implements CommandListener, 
 				break;
 
 			case 4: // 帮助信息
-				this.resetMenu();
+				this.resetHelp();
 				this.setState(STATE_HELP);
 				break;
 

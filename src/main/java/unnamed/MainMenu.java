@@ -150,7 +150,7 @@ public final class MainMenu {
          Utils.drawFooter(var1, "确定", "返回");
          return;
       case 2:
-         this.canvas.drawMenuList(var1);
+         this.canvas.drawHelpPage(var1);
          Utils.drawFooter(var1, "", "返回");
          return;
       case 3:
@@ -195,7 +195,7 @@ public final class MainMenu {
 
                return;
             case 2:
-               this.canvas.resetMenu();
+               this.canvas.resetHelp();
                this.state = 2;
                return;
             case 3:
@@ -245,9 +245,9 @@ public final class MainMenu {
             return;
          }
       case 2:
-         this.canvas.updateMenu();
+         this.canvas.updateHelp();
          if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
-            this.canvas.clearItems();
+            this.canvas.clearHelpLines();
             this.canvas.clearKeys();
             this.state = 0;
             return;

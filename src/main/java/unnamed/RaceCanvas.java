@@ -117,7 +117,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 				break;
 			case STATE_HELP:
 				// 绘制帮助界面
-				drawMenuScreen(g);
+				drawHelp(g);
 				break;
 			case STATE_OPTIONS:
 				// 绘制游戏选项界面
@@ -137,7 +137,7 @@ public final class RaceCanvas extends GameMenuCanvas {
 				break;
 			case STATE_MAIN_MENU:
 				// 绘制主菜单界面
-				drawGameSelect(g);
+				drawMainMenu(g);
 				break;	
 			}
 

@@ -82,7 +82,7 @@ public class MainMenuTest {
         phone.press(RIGHT, 4);
         phone.press(SELECT);
         phone.awaitState(6);
-        String[] rules = (String[]) phone.get("currentItems");
+        String[] rules = (String[]) phone.get("helpLines");
         assertTrue(rules.length > 7);
         phone.press(DOWN, rules.length - 7 + 2);
         assertEquals(rules.length - 7, phone.num("itemScroll"));
@@ -92,7 +92,7 @@ public class MainMenuTest {
         phone.press(RIGHT);
         assertEquals(2, phone.num("tabIndex"));
         assertEquals(0, phone.num("itemScroll"));
-        assertTrue(((String[]) phone.get("currentItems")).length > 0);
+        assertTrue(((String[]) phone.get("helpLines")).length > 0);
         phone.press(RIGHT);
         assertEquals(1, phone.num("tabIndex"));
         phone.press(LEFT);
