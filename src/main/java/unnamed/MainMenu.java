@@ -27,33 +27,33 @@ public final class MainMenu {
     * Also publishes the screen size to Utils, which MessageBox reads for its layout, so this must
     * run before any dialog is built.
     */
-   public MainMenu(int var1, int var2, RaceCanvas var3) {
-      this.width = var1;
-      this.height = var2;
-      this.canvas = var3;
-      Utils.screenWidth = var1;
-      Utils.screenHeight = var2;
+   public MainMenu(int width, int height, RaceCanvas canvas) {
+      this.width = width;
+      this.height = height;
+      this.canvas = canvas;
+      Utils.screenWidth = width;
+      Utils.screenHeight = height;
    }
 
-   public final void paint(Graphics var1) {
+   public final void paint(Graphics g) {
       switch(this.canvas.state) {
       case 50:
-         this.paintMenu(var1);
+         this.paintMenu(g);
          return;
       case 51:
-         this.paintQuitDialog(var1);
+         this.paintQuitDialog(g);
          return;
       case 52:
-         this.paintMoreGames(var1);
+         this.paintMoreGames(g);
          return;
       case 53:
-         this.paintAbout(var1);
+         this.paintAbout(g);
          return;
       case 54:
       default:
          return;
       case 55:
-         this.paintSplash(var1);
+         this.paintSplash(g);
       }
    }
 
@@ -96,65 +96,65 @@ public final class MainMenu {
       this.canvas.setState((byte)50);
    }
 
-   public final void paintMenu(Graphics var1) {
+   public final void paintMenu(Graphics g) {
       switch(this.state) {
       case 0:
-         var1.setColor(0);
-         var1.setFont(Utils.font);
-         var1.setClip(0, 0, this.width, this.height);
-         var1.fillRect(0, 0, this.width, this.height);
+         g.setColor(0);
+         g.setFont(Utils.font);
+         g.setClip(0, 0, this.width, this.height);
+         g.fillRect(0, 0, this.width, this.height);
          // Centres the whole list vertically, with each row taking fontHeight + 8 pixels; with
          // five items and fontHeight 12 on a 320 high screen the first row starts at 160 - 50 =
          // 110.
-         int var4 = this.height / 2 - menuItems.length * (Utils.fontHeight + 8) / 2;
+         int y = this.height / 2 - menuItems.length * (Utils.fontHeight + 8) / 2;
 
-         for(int var2 = 0; var2 < menuItems.length; ++var2) {
-            if (this.selected == var2) {
-               var1.setColor(16777215);
-               var1.fillRect((this.width - 100) / 2, var4 + 3, 100, Utils.fontHeight + 2);
-               var1.setColor(0);
-               var1.drawString(menuItems[var2], this.width / 2, var4 + 4, 17);
+         for(int i = 0; i < menuItems.length; ++i) {
+            if (this.selected == i) {
+               g.setColor(16777215);
+               g.fillRect((this.width - 100) / 2, y + 3, 100, Utils.fontHeight + 2);
+               g.setColor(0);
+               g.drawString(menuItems[i], this.width / 2, y + 4, 17);
             } else {
-               var1.setColor(16777215);
-               var1.drawString(menuItems[var2], this.width / 2, var4 + 4, 17);
+               g.setColor(16777215);
+               g.drawString(menuItems[i], this.width / 2, y + 4, 17);
             }
 
-            var4 += Utils.fontHeight + 8;
+            y += Utils.fontHeight + 8;
          }
 
          return;
       case 1:
-         var1.setColor(0);
-         var1.setFont(Utils.font);
+         g.setColor(0);
+         g.setFont(Utils.font);
          // Clears the whole screen, so nothing of the race shows below the settings.
-         var1.fillRect(0, 0, this.width, this.height);
-         var1.setColor(16711680);
-         var1.drawString("音乐设置", this.width / 2, 30, 17);
-         var1.setColor(16777215);
+         g.fillRect(0, 0, this.width, this.height);
+         g.setColor(16711680);
+         g.drawString("音乐设置", this.width / 2, 30, 17);
+         g.setColor(16777215);
          // The chosen option is drawn white and the other grey; soundIndex 0 means on and 1 means
          // off.
          if (this.soundIndex == 0) {
-            var1.setColor(16777215);
+            g.setColor(16777215);
          } else {
-            var1.setColor(8947848);
+            g.setColor(8947848);
          }
 
-         var1.drawString("开", this.width / 2 - 40, 70, 17);
+         g.drawString("开", this.width / 2 - 40, 70, 17);
          if (this.soundIndex == 1) {
-            var1.setColor(16777215);
+            g.setColor(16777215);
          } else {
-            var1.setColor(8947848);
+            g.setColor(8947848);
          }
 
-         var1.drawString("关", this.width / 2 + 40, 70, 17);
-         Utils.drawFooter(var1, "确定", "返回");
+         g.drawString("关", this.width / 2 + 40, 70, 17);
+         Utils.drawFooter(g, "确定", "返回");
          return;
       case 2:
-         this.canvas.drawHelpPage(var1);
-         Utils.drawFooter(var1, "", "返回");
+         this.canvas.drawHelpPage(g);
+         Utils.drawFooter(g, "", "返回");
          return;
       case 3:
-         this.exitDialog.paint(var1);
+         this.exitDialog.paint(g);
       }
 
    }
@@ -276,9 +276,9 @@ public final class MainMenu {
       this.canvas.setState((byte)51);
    }
 
-   public final void paintQuitDialog(Graphics var1) {
+   public final void paintQuitDialog(Graphics g) {
       if (this.quitDialog != null) {
-         this.quitDialog.paint(var1);
+         this.quitDialog.paint(g);
       }
 
    }
@@ -306,9 +306,9 @@ public final class MainMenu {
       this.moreDialog.setImage("/glogo/last.png");
    }
 
-   public final void paintMoreGames(Graphics var1) {
+   public final void paintMoreGames(Graphics g) {
       if (this.moreDialog != null) {
-         this.moreDialog.paint(var1);
+         this.moreDialog.paint(g);
       }
 
    }
@@ -332,9 +332,9 @@ public final class MainMenu {
       this.canvas.setState((byte)53);
    }
 
-   public final void paintAbout(Graphics var1) {
+   public final void paintAbout(Graphics g) {
       if (this.aboutDialog != null) {
-         this.aboutDialog.paint(var1);
+         this.aboutDialog.paint(g);
       }
 
    }
@@ -355,9 +355,9 @@ public final class MainMenu {
       this.canvas.state = 55;
    }
 
-   public final void paintSplash(Graphics var1) {
+   public final void paintSplash(Graphics g) {
       if (this.splash != null) {
-         this.splash.paint(var1);
+         this.splash.paint(g);
          // The splash advances during paint, so its speed follows the repaint rate; update only
          // passes key input on.
          this.splash.tick();

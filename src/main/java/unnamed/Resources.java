@@ -25,20 +25,20 @@ public final class Resources {
    private static Random random = new Random();
    public static String[][] helpTexts = new String[][]{loadHelpLines("/help0.txt"), loadHelpLines("/help1.txt"), loadHelpLines("/help2.txt"), loadHelpLines("/help3.txt")};
 
-   public static final String getText(int var0) {
-      return texts[var0];
+   public static final String getText(int id) {
+      return texts[id];
    }
 
-   public static final Image loadImage(String var0) {
-      Image var1 = null;
+   public static final Image loadImage(String name) {
+      Image image = null;
 
       try {
-         var1 = Image.createImage(var0);
-      } catch (Exception var2) {
-         System.out.println("Image :\"" + var0 + "\" load fail.");
+         image = Image.createImage(name);
+      } catch (Exception e) {
+         System.out.println("Image :\"" + name + "\" load fail.");
       }
 
-      return var1;
+      return image;
    }
 
    public static final int nextRandomInt() {
@@ -47,57 +47,57 @@ public final class Resources {
       return random.nextInt() << 1 >>> 1;
    }
 
-   public static final int randomRange(int var0, int var1) {
+   public static final int randomRange(int min, int max) {
       // Inclusive on both ends; for example randomRange(3, 5) gives 3, 4 or 5. The modulo gives a
       // small bias when the range does not divide 2^31.
-      return nextRandomInt() % (var1 - var0 + 1) + var0;
+      return nextRandomInt() % (max - min + 1) + min;
    }
 
    // Reads a UTF-16 text resource (leading char skipped) into lines split at CR LF;
    // reading stops at the first exception, usually end of stream.
-   public static final String[] loadHelpLines(String var0) {
+   public static final String[] loadHelpLines(String name) {
       // Buffers cap a file at 30 lines of 40 chars; a longer line or file throws, and that ends
       // the read with the lines completed so far.
-      char[][] var1 = new char[30][40];
-      int var4 = 0;
-      int var5 = 0;
-      int[] var6 = new int[30];
-      InputStream var3 = (new Object()).getClass().getResourceAsStream(var0);
-      DataInputStream var2 = new DataInputStream(var3);
+      char[][] chars = new char[30][40];
+      int length = 0;
+      int count = 0;
+      int[] lengths = new int[30];
+      InputStream stream = (new Object()).getClass().getResourceAsStream(name);
+      DataInputStream in = new DataInputStream(stream);
 
       try {
-         var2.readChar();
-      } catch (IOException var9) {
+         in.readChar();
+      } catch (IOException e) {
       }
 
       try {
          while(true) {
-            char var7;
-            if ((var7 = var2.readChar()) == '\r') {
-               var6[var5] = var4;
-               ++var5;
-               var4 = 0;
+            char c;
+            if ((c = in.readChar()) == '\r') {
+               lengths[count] = length;
+               ++count;
+               length = 0;
                // Drops the LF that follows the CR.
-               var2.readChar();
+               in.readChar();
             } else {
-               var1[var5][var4] = var7;
-               ++var4;
+               chars[count][length] = c;
+               ++length;
             }
          }
-      } catch (Exception var10) {
+      } catch (Exception e) {
          try {
-            var2.close();
-         } catch (Exception var12) {
+            in.close();
+         } catch (Exception ce) {
          }
 
          // Only completed lines are returned; text after the last CR LF is lost.
-         String[] var11 = new String[var5];
+         String[] lines = new String[count];
 
-         for(int var8 = 0; var8 < var5; ++var8) {
-            var11[var8] = String.valueOf(var1[var8], 0, var6[var8]);
+         for(int i = 0; i < count; ++i) {
+            lines[i] = String.valueOf(chars[i], 0, lengths[i]);
          }
 
-         return var11;
+         return lines;
       }
    }
 }

@@ -25,7 +25,7 @@ public final class SplashScreen {
     * new splash is made.
     */
    public static byte animStep;
-   public static int level = 0;
+   public static int row = 0;
    public static int defaultValue = 10;
    public int[] columnX;
    public int[] rowOffsets;
@@ -33,7 +33,7 @@ public final class SplashScreen {
    public int[][] sequences;
    public MidiPlayer music;
 
-   public SplashScreen(int var1, int var2, RaceCanvas var3) {
+   public SplashScreen(int width, int height, RaceCanvas parent) {
       this.columnX = new int[]{35, 88, 140};
       this.rowOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
       this.patterns = new int[]{18, 15, -2, 0};
@@ -73,9 +73,9 @@ public final class SplashScreen {
          {4, this.rowOffsets[1], 2, this.rowOffsets[6], 3, this.rowOffsets[6], defaultValue},
          {4, this.rowOffsets[2], 2, this.rowOffsets[6], 3, this.rowOffsets[6], defaultValue},
          {4, this.rowOffsets[6], 2, this.rowOffsets[6], 3, this.rowOffsets[6], 1000}};
-      this.width = var1;
-      this.height = var2;
-      this.parent = var3;
+      this.width = width;
+      this.height = height;
+      this.parent = parent;
       this.reset();
    }
 
@@ -84,22 +84,22 @@ public final class SplashScreen {
       this.phase = 0;
    }
 
-   public final void paint(Graphics var1) {
+   public final void paint(Graphics g) {
       // Overrides the size given to the constructor; all splash layout assumes a 240x320 screen.
       this.width = 240;
       this.height = 320;
-      var1.setColor(0);
-      var1.fillRect(0, 0, this.width, this.height);
+      g.setColor(0);
+      g.fillRect(0, 0, this.width, this.height);
       switch(this.phase) {
       case 0:
-         this.paintLogo(var1);
+         this.paintLogo(g);
          return;
       case 1:
-         this.paintSoundPrompt(var1);
+         this.paintSoundPrompt(g);
          return;
       case 2:
          // Centres the 176x208 scene area; on 240x320 its origin is (32, 56).
-         this.paintScene(var1, this.width - 176 >> 1, this.height - 208 >> 1);
+         this.paintScene(g, this.width - 176 >> 1, this.height - 208 >> 1);
       default:
       }
    }
@@ -118,22 +118,22 @@ public final class SplashScreen {
       case 1:
          return;
       case 2:
-         // Each frame is held for 8 ticks before level moves to the next row of sequences.
+         // Each frame is held for 8 ticks before the animation moves to the next row of sequences.
          if (animStep < 8) {
             ++animStep;
          }
 
          if (animStep >= 8) {
-            if (this.sequences == null || level >= this.sequences.length - 1) {
+            if (this.sequences == null || row >= this.sequences.length - 1) {
                this.finishSplash();
                return;
             }
 
-            ++level;
+            ++row;
             // The step counter is reset only on the last row; otherwise it stays at 8, so after
             // the first frame each later tick moves one row on, until the last row ends the
             // splash.
-            if (this.sequences == null || level < this.sequences.length - 1) {
+            if (this.sequences == null || row < this.sequences.length - 1) {
                break;
             }
 
@@ -150,12 +150,12 @@ public final class SplashScreen {
       this.parent.enterMainMenu();
    }
 
-   public final void handleKey(int var1) {
+   public final void handleKey(int key) {
       switch(this.phase) {
       case 0:
          return;
       case 1:
-         this.handleInput(var1);
+         this.handleInput(key);
       default:
       }
    }
@@ -169,19 +169,19 @@ public final class SplashScreen {
             this.background = Image.createImage("/glogo/bg.png");
             this.logoFrames = new Image[6];
 
-            for(int var1 = 0; var1 < 6; ++var1) {
-               this.logoFrames[var1] = Image.createImage("/glogo/logo" + var1 + ".png");
+            for(int i = 0; i < 6; ++i) {
+               this.logoFrames[i] = Image.createImage("/glogo/logo" + i + ".png");
             }
 
             this.logo51 = Image.createImage("/glogo/logo51.png");
             this.logo52 = Image.createImage("/glogo/logo52.png");
          }
-      } catch (Exception var2) {
+      } catch (Exception e) {
          System.out.println("there is a error when init");
       }
 
       // A new player is made on every call, even when the images are already loaded.
-      this.startMusic();
+      this.loadMusic();
    }
 
    public final void releaseImages() {
@@ -198,33 +198,33 @@ public final class SplashScreen {
       System.gc();
    }
 
-   public final void paintLogo(Graphics var1) {
-      var1.setColor(0);
-      var1.fillRect(0, 0, this.width, this.height);
-      var1.drawImage(this.logo, this.width >> 1, this.height >> 1, 3);
+   public final void paintLogo(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, this.width, this.height);
+      g.drawImage(this.logo, this.width >> 1, this.height >> 1, 3);
    }
 
-   public final void paintSoundPrompt(Graphics var1) {
-      var1.setColor(0);
-      var1.fillRect(0, 0, this.width, this.height);
-      var1.drawImage(this.logo, this.width >> 1, this.height >> 1, 3);
+   public final void paintSoundPrompt(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, this.width, this.height);
+      g.drawImage(this.logo, this.width >> 1, this.height >> 1, 3);
       // The prompt sits 70 pixels above the bottom edge of the centred logo.
-      var1.drawImage(this.soundPrompt, this.width >> 1, (this.height >> 1) + (this.logo.getHeight() >> 1) - 70, 17);
+      g.drawImage(this.soundPrompt, this.width >> 1, (this.height >> 1) + (this.logo.getHeight() >> 1) - 70, 17);
    }
 
-   public final void startMusic() {
+   public final void loadMusic() {
       this.music = new MidiPlayer("/glogo/sound1.mid", 1);
    }
 
    public final void playMusic() {
       if (this.music == null) {
-         this.startMusic();
+         this.loadMusic();
       }
 
       this.music.play();
    }
 
-   public final void handleInput(int var1) {
+   public final void handleInput(int key) {
       // The left soft key turns sound on and starts the music; the right soft key turns it off.
       // Either one starts the animation.
       if (this.parent.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT)) {
@@ -238,49 +238,49 @@ public final class SplashScreen {
 
    }
 
-   public final void paintScene(Graphics var1, int var2, int var3) {
-      this.paintSequence(var1, var2, var3);
+   public final void paintScene(Graphics g, int x, int y) {
+      this.paintSequence(g, x, y);
    }
 
-   public final void paintSequence(Graphics var1, int var2, int var3) {
-      var1.setColor(0);
-      var1.fillRect(0, 0, this.width, this.height);
+   public final void paintSequence(Graphics g, int x, int y) {
+      g.setColor(0);
+      g.fillRect(0, 0, this.width, this.height);
       // Clip to the scene box so the frame images cannot draw outside it; the clip is reset to the
       // full screen afterwards.
-      var1.setClip(var2, var3, 176, 208);
+      g.setClip(x, y, 176, 208);
       if (this.background != null) {
-         var1.drawImage(this.background, var2, var3, 0);
+         g.drawImage(this.background, x, y, 0);
       }
 
-      for(int var6 = 0; var6 < 3; ++var6) {
-         if (this.sequences != null && this.sequences[level][var6 * 2] != -1) {
-            int var4 = this.columnX[var6];
+      for(int column = 0; column < 3; ++column) {
+         if (this.sequences != null && this.sequences[row][column * 2] != -1) {
+            int drawX = this.columnX[column];
             // Types 3 and 4 take the x position of the left and right columns.
-            if (this.sequences[level][var6 * 2] == 3) {
-               var4 = this.columnX[0];
-            } else if (this.sequences[level][var6 * 2] == 4) {
-               var4 = this.columnX[2];
+            if (this.sequences[row][column * 2] == 3) {
+               drawX = this.columnX[0];
+            } else if (this.sequences[row][column * 2] == 4) {
+               drawX = this.columnX[2];
             }
 
-            var4 += var2;
+            drawX += x;
             // Type 5 picks an image by the marker value in the offset slot
-            if (this.sequences[level][var6 * 2] == 5) {
-               int[] var5 = new int[]{0, -1, -1};
-               if (this.sequences[level][var6 * 2 + 1] == this.patterns[0]) {
-                  var1.drawImage(this.logo51, var4 + var5[var6], 73 + var3, 17);
-               } else if (this.sequences[level][var6 * 2 + 1] == this.patterns[1]) {
+            if (this.sequences[row][column * 2] == 5) {
+               int[] shifts = new int[]{0, -1, -1};
+               if (this.sequences[row][column * 2 + 1] == this.patterns[0]) {
+                  g.drawImage(this.logo51, drawX + shifts[column], 73 + y, 17);
+               } else if (this.sequences[row][column * 2 + 1] == this.patterns[1]) {
                   // Type 5 with the marker patterns[1] draws logoFrames[5]; the markers
                   // patterns[3] and any value not matched draw nothing.
-                  var1.drawImage(this.logoFrames[this.sequences[level][var6 * 2]], var4, 100 + var3, 3);
-               } else if (this.sequences[level][var6 * 2 + 1] == this.patterns[2]) {
-                  var1.drawImage(this.logo52, var4 + var5[var6], 72 + var3, 17);
+                  g.drawImage(this.logoFrames[this.sequences[row][column * 2]], drawX, 100 + y, 3);
+               } else if (this.sequences[row][column * 2 + 1] == this.patterns[2]) {
+                  g.drawImage(this.logo52, drawX + shifts[column], 72 + y, 17);
                }
             } else {
-               var1.drawImage(this.logoFrames[this.sequences[level][var6 * 2]], var4, this.sequences[level][var6 * 2 + 1] + 100 + var3, 3);
+               g.drawImage(this.logoFrames[this.sequences[row][column * 2]], drawX, this.sequences[row][column * 2 + 1] + 100 + y, 3);
             }
          }
       }
 
-      var1.setClip(0, 0, this.width, this.height);
+      g.setClip(0, 0, this.width, this.height);
    }
 }
