@@ -17,7 +17,7 @@ public final class MainMenu {
    public int selected = 0;
    public int state = 0;
    public int soundIndex = 0;
-   public MessageBox exitDialog;
+   public MessageBox returnDialog;
    public MessageBox quitDialog;
    public MessageBox moreDialog;
    public MessageBox aboutDialog;
@@ -154,7 +154,7 @@ public final class MainMenu {
          Utils.drawFooter(g, "", "返回");
          return;
       case 3:
-         this.exitDialog.paint(g);
+         this.returnDialog.paint(g);
       }
 
    }
@@ -201,9 +201,9 @@ public final class MainMenu {
             case 3:
                // A new dialog is built on each entry, so the text wraps to the current screen
                // size.
-               this.exitDialog = new MessageBox();
-               this.exitDialog.setText("返回主菜单？");
-               this.exitDialog.setButtons("是", "否");
+               this.returnDialog = new MessageBox();
+               this.returnDialog.setText("返回主菜单？");
+               this.returnDialog.setButtons("是", "否");
                this.state = 3;
                return;
             case 4:
@@ -257,7 +257,7 @@ public final class MainMenu {
          if (!this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_LEFT) && !this.canvas.wasPressed(GameMenuCanvas.KEY_SELECT)) {
             if (this.canvas.wasPressed(GameMenuCanvas.KEY_SOFT_RIGHT)) {
                this.state = 0;
-               this.exitDialog = null;
+               this.returnDialog = null;
             }
          } else {
             this.canvas.setState(GameMenuCanvas.STATE_MAIN_MENU);

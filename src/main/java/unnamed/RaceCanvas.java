@@ -724,7 +724,6 @@ public final class RaceCanvas extends GameMenuCanvas {
 	}
 
 	/**
-	 * Drawcontinue方法
 	 * 绘制继续游戏界面，显示“确定”和“退出”选项
 	 * 并响应用户的按键操作来控制游戏状态的切换
 	 * @param g Graphics对象，用于绘制图形

@@ -76,12 +76,12 @@ public class RaceRulesTest {
             Phone.write(car, "state", 1);
             place(car, c[0], true);
             results[1] = 9;
-            int index = ((Number) phone.resource("carsFinished")).intValue();
+            int finished = ((Number) phone.resource("carsFinished")).intValue();
             Phone.call(car, "update", 1);
             assertEquals(0, Phone.readInt(car, "state"));
             assertEquals(c[0] * 100, Phone.readInt(car, "posX"));
             assertEquals(c[2], results[1]);
-            assertEquals(index + 1, ((Number) phone.resource("carsFinished")).intValue());
+            assertEquals(finished + 1, ((Number) phone.resource("carsFinished")).intValue());
         }
 
         for (int lane = 0; lane < 2; lane++) {
@@ -91,7 +91,7 @@ public class RaceRulesTest {
             Phone.call(car, "update", lane);
             assertEquals(2, Phone.readInt(car, "state"));
             results[lane] = 9;
-            int index = ((Number) phone.resource("carsFinished")).intValue();
+            int finished = ((Number) phone.resource("carsFinished")).intValue();
             int frames = 0;
             while (Phone.readInt(car, "state") == 2) {
                 Phone.call(car, "update", lane);
@@ -101,7 +101,7 @@ public class RaceRulesTest {
             assertTrue(Phone.readInt(car, "y") >= (lane == 0 ? 138 : 257));
             assertTrue(frames > 1);
             assertEquals(0, results[lane]);
-            assertEquals(index + 1, ((Number) phone.resource("carsFinished")).intValue());
+            assertEquals(finished + 1, ((Number) phone.resource("carsFinished")).intValue());
         }
     }
 
