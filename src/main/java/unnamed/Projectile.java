@@ -75,8 +75,8 @@ public final class Projectile {
         switch (state) {
         case STATE_STOPPED:
         case STATE_FALLING:
-            // Drawn relative to the lane's scroll offset in Resources.laneScroll, so the view follows
-            // the projectile.
+            // Drawn relative to the lane's scroll offset in Resources.laneScroll, so the view
+            // follows the car.
             sprite.drawFrame(0, g, posX / 100 - Resources.laneScroll[lane], y);
             break;
         case STATE_DRIVING:
